@@ -659,7 +659,6 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 		
 		// Final copy so the Runnable below can read it.
 		final int finalGiftHeight = giftHeight;
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() 
 		{
 			@Override

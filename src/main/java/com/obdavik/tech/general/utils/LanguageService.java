@@ -18,7 +18,7 @@ public class LanguageService {
 		m_currentFlag = getAppDefaultLanguage();
 		m_context = activity;
 		m_flagIcons = flagIcons;
-		m_applicationController = ApplicationUtils.instance(m_context);
+		m_applicationController = ApplicationUtils.instance(activity);
 		
 	}
 

@@ -62,7 +62,7 @@ public class CApplicationController
 	{
 		m_context = i_context;
 		m_appUtils = ApplicationUtils.instance(i_context);
-		m_languageService = LanguageService.instance(i_context);
+		m_languageService = LanguageService.instance(i_context, new Integer[0]);
 		m_examAudioPlayer = new CExamAudioPlayer(i_context,m_languageService);
 		initInAppBilling();
 	}
@@ -921,6 +921,14 @@ public class CApplicationController
 	{
 		// A missing key reads as 5, so the first registerCorrectImageMatch stores 6, not 1.
 		return m_context.getSharedPreferences(GAME_PREFERENCES, Context.MODE_PRIVATE).getInt(getQuestionCorrectMatchesSettingString(), 5);
+	}
+
+	public void registerQuestionPlayed()
+	{
+		SharedPreferences preferences = m_context.getSharedPreferences(GAME_PREFERENCES, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putInt(getPlayedQuestionsSettingsString(), getPlayedQuestionsNumber() + 1);
+		editor.commit();
 	}
 
 	public void registerCorrectImageMatch()
