@@ -37,35 +37,32 @@ public class TestHost {
         setStatic(LanguageService.class, "m_instance", null);
         setStatic(CExamAudioPlayer.class, "s_soundIsTurnedOff", false);
         players.clear();
-        final DataSource music = DataSource.toDataSource(
-                RuntimeEnvironment.getApplication().getPackageName() + R.raw.bg_music);
+        final DataSource music = sound(R.raw.bg_music);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
                 ds.equals(music) ? 3_600_000 : SOUND_MILLIS, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** How a raw resource reaches the host's media player. */
+    public static DataSource sound(int rawId) {
+        return DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + rawId);
     }
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The raw ids of the players made so far, in order. */
-    public static List<Integer> sounds() {
+    /** The raw ids of the sounds that were started, in the order their players were made. */
+    public static List<Integer> played() {
         List<Integer> ids = new ArrayList<>();
         for (MediaPlayer player : players) {
-            ids.add(shadowOf(player).getSourceResId());
-        }
-        return ids;
-    }
-
-    public static boolean started(int rawId) {
-        for (MediaPlayer player : players) {
             ShadowMediaPlayer shadow = shadowOf(player);
-            if (shadow.getSourceResId() == rawId && shadow.getState() != ShadowMediaPlayer.State.PREPARED
-                    && shadow.getState() != ShadowMediaPlayer.State.INITIALIZED) {
-                return true;
+            if (shadow.isReallyPlaying() || shadow.getCurrentPositionRaw() > 0) {
+                ids.add(shadow.getSourceResId());
             }
         }
-        return false;
+        return ids;
     }
 
     public static MediaPlayer music() {

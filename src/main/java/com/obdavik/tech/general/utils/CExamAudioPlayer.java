@@ -199,12 +199,19 @@ public class CExamAudioPlayer {
                     return;
                 }
 
-                Integer[] remaining = new Integer[resIds.length - 1];
-                for( int i = 1; i < remaining.length; i++ ) {
-                    remaining[i - 1] = remaining[i];
+                final Integer[] remaining = new Integer[resIds.length - 1];
+                for( int i = 1; i < resIds.length; i++ ) {
+                    remaining[i - 1] = resIds[i];
                 }
 
-                if (mp == null) { playRawAudioFiles(resIds, delay); }
+                if (mp == null) { playRawAudioFiles(remaining, delay); }
+                else {
+                    // The rest follows delay ms after this file has finished.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() { playRawAudioFiles(remaining, delay); }
+                    }, mp.getDuration() + delay);
+                }
             }
         };
         handler.post(r);
