@@ -378,7 +378,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 			addSounds(R.drawable.ani_128, "panda", R.raw.bear_sound);
 			addSounds(R.drawable.ani_130, "sea_horse", 0);
 			addSounds(R.drawable.ani_132, "", R.raw.brontosaur_whirr);
-			m_data.m_excludeImageIndexes.add(61);
+			m_data.m_excludeImageIndexes.add(66);
 			addSounds(R.drawable.ani_134, "grasshopper", 0);
 			addSounds(R.drawable.ani_136, "octopus", 0);
 			addSounds(R.drawable.ani_138, "flamingo", R.raw.flamingo_sound);
