@@ -2,6 +2,7 @@ package com.rainbow.puzzle;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -37,6 +38,10 @@ public class TestHost {
         setStatic(LanguageService.class, "m_instance", null);
         setStatic(CExamAudioPlayer.class, "s_soundIsTurnedOff", false);
         players.clear();
+        // The host runs a property animation's frames at once and moves its clock on by the
+        // animation's length; with the animator duration scale off, as a device's developer
+        // setting can have it, animations end at once and the clock keeps to the app's timers.
+        ValueAnimator.setDurationScale(0f);
         final DataSource music = sound(R.raw.bg_music);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(
                 ds.equals(music) ? 3_600_000 : SOUND_MILLIS, 0));

@@ -49,10 +49,7 @@ public class RewardPagesTest {
         return items;
     }
 
-    /**
-     * Counts the items the page puts up, taps one, lets the page close by itself, and checks the
-     * lesson went on. The host runs each flight at once, so only the last item is still up.
-     */
+    /** Waits for the page's items, taps one, lets the page close by itself, and checks the lesson went on. */
     private void tapAndClose(BabyPuzzlesLesson lesson, int items, List<Integer> sounds) {
         QuestionPageData data = BabyPuzzlesLessonTest.data(lesson);
         QuestionPageData.Question question = data.m_currentQuestion;
@@ -76,9 +73,9 @@ public class RewardPagesTest {
         }
         assertEquals(items, added[0]);
         List<View> tappable = tappable(page);
+        assertEquals(items, tappable.size());
         TestHost.players.clear();
-        View item = tappable.get(tappable.size() - 1);
-        item.performClick();
+        tappable.get(0).performClick();
         TestHost.idle(1);
         assertTrue(sounds.contains(TestHost.played().get(0)));
         TestHost.idle(9000);
