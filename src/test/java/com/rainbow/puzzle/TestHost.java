@@ -3,7 +3,6 @@ package com.rainbow.puzzle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.DragEvent;
@@ -105,10 +104,6 @@ public class TestHost {
             }
         }
         return all;
-    }
-
-    public static View content(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) {

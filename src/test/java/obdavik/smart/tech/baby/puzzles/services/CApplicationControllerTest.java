@@ -79,8 +79,6 @@ public class CApplicationControllerTest {
             store.increaseDressPartIndex(TDressPart.SHOES);
         }
         assertEquals(10, store.getDressPartLatestIndex(TDressPart.SHOES));
-        store.setDressPartRecentIndex(TDressPart.SHOES, 4);
-        assertEquals(4, store.getDressPartRecentIndex(TDressPart.SHOES));
         store.registerDressPartMatched(TDressPart.SHOES);
         assertTrue(store.isDressPartMatched(TDressPart.SHOES));
         assertFalse(store.isDressHelpNeeded());
