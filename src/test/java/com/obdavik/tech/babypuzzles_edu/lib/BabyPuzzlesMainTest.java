@@ -41,13 +41,7 @@ public class BabyPuzzlesMainTest {
     }
 
     private View withBackground(int drawableId) {
-        for (View view : TestHost.views(scene)) {
-            if (view.getBackground() != null
-                    && shadowOf(view.getBackground()).getCreatedFromResId() == drawableId) {
-                return view;
-            }
-        }
-        throw new AssertionError("no view shows " + drawableId);
+        return DressUpAndTreeTest.withBackground(scene, drawableId);
     }
 
     @Test
