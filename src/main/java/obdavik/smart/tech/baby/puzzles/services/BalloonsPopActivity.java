@@ -172,7 +172,7 @@ public class BalloonsPopActivity {
 					balloonMotion.setDuration(speed);
 
 					final AnimatorSet animatorSet = new AnimatorSet();
-					animatorSet.play(balloonMotion);
+					animatorSet.play(balloonMotion).with(balloonSizeAnimation);
 					animatorSet.start();
 
 					balloonView.setOnClickListener(new View.OnClickListener() {
@@ -228,13 +228,13 @@ public class BalloonsPopActivity {
 				}
 			}, 300);
 		}
-		// close the page after the balloons had time to animate
+		// close the page once the longest flight (300 + 6000 ms) has ended and its balloon is gone
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				ViewService.SafeDismiss(m_dialog);
 			}
-		}, 4300);
+		}, 6400);
 
 	}
 }

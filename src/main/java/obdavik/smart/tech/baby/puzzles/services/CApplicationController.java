@@ -942,7 +942,7 @@ public class CApplicationController
 	
 	public boolean hasTreeGift()
 	{
-		return m_context.getSharedPreferences(GAME_PREFERENCES, Context.MODE_PRIVATE).getBoolean(getTreeGiftSettingString(),true);
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Context.MODE_PRIVATE).getBoolean(getTreeGiftSettingString(),false);
 	}
 	
 	public int getNextSurpriseIndex()

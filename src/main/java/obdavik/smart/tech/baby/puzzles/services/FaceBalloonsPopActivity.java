@@ -178,7 +178,7 @@ public class FaceBalloonsPopActivity {
 					balloonMotion.setDuration(speed);
 
 					final AnimatorSet animatorSet = new AnimatorSet();
-					animatorSet.play(balloonMotion);
+					animatorSet.play(balloonMotion).with(balloonSizeAnimation);
 					animatorSet.start();
 
 					balloonView.setOnClickListener(new View.OnClickListener() {
@@ -231,12 +231,12 @@ public class FaceBalloonsPopActivity {
 				}
 			}, 300);
 		}
-		// close the page after the balloons had time to animate
+		// close the page once the longest flight (300 + 6000 ms) has ended and its balloon is gone
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				ViewService.SafeDismiss(m_dialog);
 			}
-		}, 4300);
+		}, 6400);
 	}
 }

@@ -25,6 +25,8 @@ import com.obdavik.tech.general.utils.OnActivityFinishListener;
 import com.obdavik.tech.general.utils.RandomService;
 import com.rainbow.puzzle.R;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -89,6 +91,10 @@ public class QuestionPageData implements OnActivityFinishListener {
 	private boolean                   m_checkInProgress;
 	public boolean                    m_lessonIsActive;
 	/**
+	 * Delayed steps that came due while the lesson was paused; resume() runs them in order.
+	 */
+	private List<Runnable>            m_pausedSteps = new ArrayList<Runnable>();
+	/**
 	 * Static, so the section is shared by every instance.
 	 */
 	public static ILesson.TSectionType s_sectionType = ILesson.TSectionType.ANIMALS;
@@ -133,6 +139,8 @@ public class QuestionPageData implements OnActivityFinishListener {
 				// Skip if another question was loaded in the meantime
 				if (question == m_currentQuestion && m_lessonIsActive) {
 					addImage(m_currentQuestion.m_shuffledImages[0]);	
+				} else if (question == m_currentQuestion) {
+					m_pausedSteps.add(this);
 				}
 			}
 		}, first_image_delay);
@@ -307,6 +315,8 @@ public class QuestionPageData implements OnActivityFinishListener {
 							public void onClick(View arg0) {
 								checkSelection(imageView);
 							}});	
+					} else if (question == m_currentQuestion) {
+						m_pausedSteps.add(this);
 					}
 				}
 			}, show_image_delay);
@@ -370,7 +380,9 @@ public class QuestionPageData implements OnActivityFinishListener {
 	    options.inPreferredConfig = Bitmap.Config.RGB_565;
 	    options.inPurgeable = true;
 	    options.inInputShareable = true;
-	    Bitmap bitmap = BitmapFactory.decodeStream(m_context.getResources().openRawResource(resourceId), null,options);
+	    InputStream stream = m_context.getResources().openRawResource(resourceId);
+	    Bitmap bitmap = BitmapFactory.decodeStream(stream, null,options);
+	    try { stream.close(); } catch (IOException e) { }
 		BitmapDrawable drawable = new BitmapDrawable(m_context.getResources(), bitmap);
 	    view.setBackgroundDrawable(drawable);   
 	    return drawable;  
@@ -447,6 +459,8 @@ public class QuestionPageData implements OnActivityFinishListener {
 								showNextImage();
 							}
 							m_checkInProgress = false;
+						} else {
+							m_pausedSteps.add(this);
 						}
 					}
 				}, delay);
@@ -738,7 +752,8 @@ public class QuestionPageData implements OnActivityFinishListener {
 		if (!m_keepMusicWhenStoppingActivity) {
 			m_applicationController.pauseMusic();	
 		}
-		// Delayed steps check m_lessonIsActive, so nothing is shown or played while paused.
+		// Delayed steps check m_lessonIsActive, so nothing is shown or played while paused; the
+		// question's own steps wait in m_pausedSteps.
 		m_lessonIsActive = false;
 	}
 	
@@ -748,6 +763,11 @@ public class QuestionPageData implements OnActivityFinishListener {
 			m_applicationController.turnMusicOn(shallStartMusic);	
 		}
 		m_lessonIsActive = true;
+		List<Runnable> steps = m_pausedSteps;
+		m_pausedSteps = new ArrayList<Runnable>();
+		for (Runnable step : steps) {
+			step.run();
+		}
 	}
 	
 	/**

@@ -298,6 +298,9 @@ public class RoomArrangement {
 
         // Add the images stored in the object to a list to be added to the ribon in the Fill ribon function
         for (int i = 0; i < m_roomData.m_images.length; i++) {
+            // A fixed piece is already in place in the room, so it gets no ribbon image.
+            if (IsFixed(i + 1))
+                continue;
             Integer l_imageResourceId = m_roomData.m_images[i];
 
             // Starts from the size the image has on the room background, so ribbon images match
@@ -336,7 +339,7 @@ public class RoomArrangement {
                 }
             });
 
-            m_ribonImages.add(i, image);
+            m_ribonImages.add(image);
         }
 
     }

@@ -45,10 +45,17 @@ public class RoomArrangementTest {
     @Before
     public void setUp() {
         TestHost.reset();
+    }
+
+    /** Shows a room of four pieces; the fixed ones (1-based) start in place. */
+    private void open(Integer... fixed) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LanguageService language = CApplicationController.instance(activity).m_languageService;
         room = new RoomObjectsData(R.drawable.play_bg, "col_", Arrays.asList(new Pair<>(100, 100),
                 new Pair<>(400, 100), new Pair<>(700, 100), new Pair<>(400, 400)), null, language);
+        if (fixed.length > 0) {
+            room.SetFixed(fixed);
+        }
         RoomRibonData ribbonData = new RoomRibonData(R.drawable.border, R.drawable.sound_on, R.drawable.sound_off);
         new RoomArrangement(R.drawable.background, R.drawable.back, room, ribbonData, activity, language,
                 () -> finished[0]++).Show();
@@ -76,7 +83,7 @@ public class RoomArrangementTest {
     /** The room's slot that takes the given image. */
     private ImageView slot(int image) {
         for (int i = 0; i < roomLayout.getChildCount(); i++) {
-            if (roomLayout.getChildAt(i).getTag().equals(image)) {
+            if (Integer.valueOf(image).equals(roomLayout.getChildAt(i).getTag())) {
                 return (ImageView) roomLayout.getChildAt(i);
             }
         }
@@ -102,6 +109,7 @@ public class RoomArrangementTest {
 
     @Test
     public void ribbonButtonsRotateThePictures() {
+        open();
         Integer[] images = room.m_images;
         assertEquals(Arrays.asList(images[0], images[1], images[2]), cells());
         ribbon.getChildAt(4).performClick(); // down button
@@ -113,6 +121,7 @@ public class RoomArrangementTest {
 
     @Test
     public void rightDropsFillTheRoomAndTheLastClosesIt() {
+        open();
         Integer[] images = room.m_images;
         TestHost.players.clear();
         drop(images[0], slot(images[1]));
@@ -131,6 +140,21 @@ public class RoomArrangementTest {
         assertEquals(Arrays.asList(0, 0, 0), cells());
         assertTrue(TestHost.played().contains(R.raw.applause1));
         assertTrue(dialog.isShowing());
+        TestHost.idle(2000);
+        assertFalse(dialog.isShowing());
+        assertEquals(1, finished[0]);
+    }
+
+    @Test
+    public void fixedPiecesStayOffTheRibbon() {
+        open(2);
+        Integer[] images = room.m_images;
+        assertNull(slot(images[1]));
+        assertEquals(Arrays.asList(images[0], images[2], images[3]), cells());
+        for (int i : new int[] {0, 2, 3}) {
+            drop(images[i], slot(images[i]));
+            TestHost.idle(1300);
+        }
         TestHost.idle(2000);
         assertFalse(dialog.isShowing());
         assertEquals(1, finished[0]);
