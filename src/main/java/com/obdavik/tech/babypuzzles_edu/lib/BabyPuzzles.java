@@ -36,6 +36,9 @@ import obdavik.smart.tech.baby.puzzles.services.CApplicationController;
 import obdavik.smart.tech.baby.puzzles.services.GeneralServices;
 import obdavik.smart.tech.baby.puzzles.services.ILesson;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class BabyPuzzles extends     Activity 
 implements IPageScrollListener,
 OnLanguageChangeListener
@@ -71,7 +74,7 @@ OnLanguageChangeListener
 	 * all three arrays.
 	 */
 	Integer[] 						m_animalSounds = 
-		{	R.raw.goat_sound,
+		{	R.raw.cow_sound,
 		R.raw.rabbit_sound,
 		R.raw.girrafe_sound,
 		R.raw.cat_sound,
@@ -638,7 +641,9 @@ private void addBackButton(RelativeLayout mainLayout)
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(imageResourceId),null, options);
+		InputStream stream = getResources().openRawResource(imageResourceId);
+		Bitmap bitmap = BitmapFactory.decodeStream(stream,null, options);
+		try { stream.close(); } catch (IOException e) { }
 		
 		mainView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 	}
@@ -786,8 +791,6 @@ private RelativeLayout addSectionIcon(
 				m_examAudioPlayer.playClickSectionIcon();
 				if(!isSectionForPurchase)
 				{
-					m_examAudioPlayer.playClickSectionIcon();
-					
 					BabyPuzzlesLesson.setSectionType(sectionTypeFinal);
 					
 					// This keeps onPause, onStop and onDestroy from pausing or stopping the music

@@ -169,7 +169,8 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 		QuestionPageData.s_sectionType = (TSectionType) savedInstanceState.getSerializable("sectionType"); 	    
 	}
 	
-	public void onDistroy()
+	@Override
+	public void onDestroy()
 	{
 		super.onDestroy();
 		MemoryManagement.unbindDrawables(findViewById(R.id.question_layout), true);
@@ -677,9 +678,10 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 				
 				int iconWidth = m_pandaIcon.getLayoutParams().width;
 				int iconHeight = m_pandaIcon.getLayoutParams().height;
-				int giftWidth = iconWidth;
-				float scaleFactor = iconWidth / 2;
-				float doubleScaleFactor = (float) 1.0 - scaleFactor / giftWidth;
+				int giftWidth = maxWidth;
+				// The gift shrinks to half the icon's width.
+				float scaleFactor = (float) iconWidth / 2 / giftWidth;
+				float doubleScaleFactor = (float) 1.0 - scaleFactor;
 
 				// The offsets are relative to the gift's current position, because translation
 				// moves the view from where it was laid out.

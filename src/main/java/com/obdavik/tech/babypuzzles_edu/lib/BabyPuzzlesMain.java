@@ -45,6 +45,9 @@ import obdavik.smart.tech.baby.puzzles.services.CApplicationController;
 import obdavik.smart.tech.baby.puzzles.services.GeneralServices;
 import obdavik.smart.tech.baby.puzzles.services.ILesson.TSectionType;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class BabyPuzzlesMain extends Activity implements IPageScrollListener, OnLanguageChangeListener {
     private CApplicationController m_applicationController;
     private CExamAudioPlayer m_examAudioPlayer;
@@ -69,7 +72,7 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
     private ImageView m_flower;
     private ImageView m_animal;
     Integer[] m_animalSounds = {
-            R.raw.goat_sound,
+            R.raw.cow_sound,
             R.raw.rabbit_sound,
             R.raw.girrafe_sound,
             R.raw.cat_sound};
@@ -484,6 +487,7 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
                 m_applicationController.stopMusic();
             }
         }
+        AdManager.OnActivityDestory(this);
 
         System.gc();
     }
@@ -547,6 +551,7 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
             @Override
             public void onClick(View v) {
                 m_examAudioPlayer.playClickExit();
+                m_onSectionsPage = false;
                 loadMainMenu(m_applicationController.GetMinutesSinceInstallation() > 60);
             }
 
@@ -604,7 +609,9 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
         o.inPreferredConfig = Bitmap.Config.RGB_565;
         o.inPurgeable = true;
         o.inInputShareable = true;
-        Bitmap decodeStream = BitmapFactory.decodeStream(getResources().openRawResource(resourceId), null, o);
+        InputStream stream = getResources().openRawResource(resourceId);
+        Bitmap decodeStream = BitmapFactory.decodeStream(stream, null, o);
+        try { stream.close(); } catch (IOException e) { }
         view.setBackgroundDrawable(new BitmapDrawable(getResources(), decodeStream));
     }
 
@@ -749,7 +756,6 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
                     if (isSectionForPurchase) {
                         return;
                     }
-                    m_examAudioPlayer.playClickSectionIcon();
 
                     // The section type is set statically before the lesson starts, so the lesson
                     // can read it when it is created.

@@ -185,14 +185,13 @@ public class TreeActivity {
 			@Override
 			public void onClick(View v) {
 				m_examAudioPlayer.playClickExit();
+				analyicsLogger.logEvent("tree_activity", "action", "leave");
 
 				m_isActive = false;
 				ViewService.SafeDismiss(m_dialog);
 				m_activityFinishListener.finishActivity();
 			}
 		});
-		
-		analyicsLogger.logEvent("tree_activity", "action", "leave");
 	}
 
 	private void ShowTree(RelativeLayout p) {
@@ -583,6 +582,8 @@ public class TreeActivity {
 
 				@Override
 				public void run() {
+					if (!m_isActive)
+						return;
 					ViewService.SafeDismiss(m_dialog);
 					m_activityFinishListener.finishActivity();
 				}

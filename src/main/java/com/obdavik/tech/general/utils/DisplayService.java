@@ -26,7 +26,7 @@ public class DisplayService {
     public DisplayService(Context context) {
         m_context = context;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= 17) {
 
             Point realSize = new Point();
             // The real size includes system decorations such as the navigation bar.

@@ -62,13 +62,17 @@ public class HorizontalPageScrollView extends HorizontalScrollView implements Ge
 			int scrollX = (int) event.getRawX();
 			int eventaction = event.getAction();
 			switch (eventaction) {
+			case MotionEvent.ACTION_DOWN:
+				// A lift with no move in between compares against this.
+				prevScrollX = scrollX;
+				break;
 			case MotionEvent.ACTION_UP:
 				// finger is lifted
 				start = true;
 				currentScrollX = scrollX;
-				// Compares the raw X at the first move of the gesture with the X at lift. A
-				// positive delta means the finger moved left, so the view goes to the next page.
-				// At either end it returns without scrolling.
+				// Compares the raw X at the first move of the gesture (at the touch, for a tap)
+				// with the X at lift. A positive delta means the finger moved left, so the view
+				// goes to the next page. At either end it returns without scrolling.
 				float deltaX = prevScrollX - currentScrollX;
 				if (deltaX > 0) {
 					if (activeItem < maxItem - 1) {

@@ -90,12 +90,12 @@ public class ImageService {
 	}
 	
 	
-	public static ImageView addImageToLayout(Integer iconId, int imgWidth, int imgHeight, RelativeLayout layout, int marTop, int marBottom, int marLeft, int marRight, int rule)
+	public static ImageView addImageToLayout(Integer iconId, int imgWidth, int imgHeight, RelativeLayout layout, int marLeft, int marTop, int marRight, int marBottom, int rule)
 	{
 		ImageView imgView = new ImageView(layout.getContext());
 		imgView.setBackgroundResource(iconId);
 		RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(imgWidth, imgHeight);
-		parms.setMargins(marTop, marBottom, marLeft, marRight);
+		parms.setMargins(marLeft, marTop, marRight, marBottom);
 		// A rule of -1 means the image is placed with no RelativeLayout rule.
 		if (rule != -1) {
 			parms.addRule(rule);
@@ -115,7 +115,7 @@ public class ImageService {
 		return imgView;
 	}
 	
-	public static ImageView addImageWithWidthToLayout(Integer iconId,  int width, RelativeLayout layout, int marTop, int marBottom, int marLeft, int marRight, int rule, View layoutTobeBelow)
+	public static ImageView addImageWithWidthToLayout(Integer iconId,  int width, RelativeLayout layout, int marLeft, int marTop, int marRight, int marBottom, int rule, View layoutTobeBelow)
 	{
 		Context context = layout.getContext();
 		// The height is derived from the drawable's aspect ratio, so only the width needs to be
@@ -124,7 +124,7 @@ public class ImageService {
 		ImageView imgView = new ImageView(context);
 		imgView.setBackgroundResource(iconId);
 		RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, height);
-		parms.setMargins(marTop, marBottom, marLeft, marRight);
+		parms.setMargins(marLeft, marTop, marRight, marBottom);
 		if (rule != -1) {
 			if (layoutTobeBelow != null) {
 				// The rule anchors to the other view's id, so that view needs an id and must be a
@@ -138,12 +138,12 @@ public class ImageService {
 		return imgView;
 	}
 	
-	public static ImageView addImageToLayout(Integer iconId, int width, int height, RelativeLayout layout, int marTop, int marBottom, int marLeft, int marRight, int rule, View layoutTobeBelow)
+	public static ImageView addImageToLayout(Integer iconId, int width, int height, RelativeLayout layout, int marLeft, int marTop, int marRight, int marBottom, int rule, View layoutTobeBelow)
 	{
 		ImageView imgView = new ImageView(layout.getContext());
 		imgView.setBackgroundResource(iconId);
 		RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(width, height);
-		parms.setMargins(marTop, marBottom, marLeft, marRight);
+		parms.setMargins(marLeft, marTop, marRight, marBottom);
 		if (rule != -1) {
 			if (layoutTobeBelow != null) {
 				parms.addRule(rule, layoutTobeBelow.getId());

@@ -16,7 +16,7 @@ public class LanguageService {
 	private LanguageService(Activity activity, Integer[] flagIcons) {
 		super();
 		m_currentFlag = getAppDefaultLanguage();
-		m_context = activity;
+		m_context = activity.getApplicationContext();
 		m_flagIcons = flagIcons;
 		m_applicationController = ApplicationUtils.instance(activity);
 		

@@ -300,6 +300,8 @@ public class PrincessDressActivity {
 				0, -1, null);
 		if (index == 0)
 			addedImage.setBackgroundResource(getPartDefaultImage(part));
+		else
+			addedImage.setTag(R.string.imageResIdKey, getPartImage(part, index, m_context));
 		
 		addedImage.setOnTouchListener(new View.OnTouchListener() {
 
@@ -456,10 +458,14 @@ public class PrincessDressActivity {
 						// thrown copy uses.
 						throwDraggedImage(event, image);
 
-						// Only shelf images carry an index tag; a dropped worn part just falls
-						// away.
+						// Only shelf images carry an index tag; a dropped worn part falls away
+						// and is taken off, as on any other spot.
 						if (m_currentDragImage.getTag(R.string.imageIndexKey) != null)
 							setShelfNextImage();
+						else {
+							m_currentDragImage.setTag(R.string.imageResIdKey, null);
+							setDressPartRecentIndex(m_draggedImagePartType, 0);
+						}
 					}
 					break;
 				case DragEvent.ACTION_DRAG_ENDED:
@@ -540,8 +546,8 @@ public class PrincessDressActivity {
 							throwDraggedImage(event, v);
 							m_analyticsLogger.logEvent("panda_activity", "selected_part", "remove");
 
-							// 0 marks the placeholder as empty.
-							m_currentDragImage.setTag(R.string.imageResIdKey, 0);
+							// No resource tag marks the placeholder as empty.
+							m_currentDragImage.setTag(R.string.imageResIdKey, null);
 
 							// set to recent index = 0
 
@@ -560,12 +566,13 @@ public class PrincessDressActivity {
 			}
 
 			private void addPartHelp() {
-				// Flashes the dragged image on the correct placeholder, then clears it after 1200
-				// ms. The 0 tag keeps the placeholder counted as empty.
+				// Flashes the dragged image on the correct placeholder, then restores its default
+				// image after 1200 ms. No resource tag keeps the placeholder counted as empty.
 				final ImageView dragDraggedImage = m_partsPlaceHolders.get(m_draggedImagePartType);
+				final Integer defaultImage = getPartDefaultImage(m_draggedImagePartType);
 				dragDraggedImage.setBackgroundResource((Integer) m_currentDragImage
 						.getTag(R.string.imageResIdKey));
-				dragDraggedImage.setTag(R.string.imageResIdKey, 0);
+				dragDraggedImage.setTag(R.string.imageResIdKey, null);
 
 				AnimationService.fade(dragDraggedImage, 0, 1, 300, 4, 0);
 				Handler handler = new Handler();
@@ -573,7 +580,7 @@ public class PrincessDressActivity {
 					
 					@Override
 					public void run() {
-						dragDraggedImage.setBackgroundResource(0);
+						dragDraggedImage.setBackgroundResource(defaultImage);
 					}
 				}, 1200);
 			}

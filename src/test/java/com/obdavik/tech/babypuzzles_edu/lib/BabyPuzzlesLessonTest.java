@@ -2,6 +2,7 @@ package com.obdavik.tech.babypuzzles_edu.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,11 +51,15 @@ public class BabyPuzzlesLessonTest {
     }
 
     /** Opens the lesson as a section icon does and waits for its three shadows and first picture. */
-    static BabyPuzzlesLesson start(TSectionType section) {
+    static ActivityController<BabyPuzzlesLesson> open(TSectionType section) {
         BabyPuzzlesLesson.setSectionType(section);
-        BabyPuzzlesLesson lesson = Robolectric.buildActivity(BabyPuzzlesLesson.class).setup().get();
+        ActivityController<BabyPuzzlesLesson> controller = Robolectric.buildActivity(BabyPuzzlesLesson.class).setup();
         TestHost.idle(2000);
-        return lesson;
+        return controller;
+    }
+
+    static BabyPuzzlesLesson start(TSectionType section) {
+        return open(section).get();
     }
 
     static List<ImageView> shadows(BabyPuzzlesLesson lesson) {
@@ -175,10 +181,38 @@ public class BabyPuzzlesLessonTest {
 
     @Test
     public void backButtonClosesTheLesson() {
-        BabyPuzzlesLesson lesson = start(TSectionType.FRUITS);
-        ViewGroup page = lesson.findViewById(R.id.question_layout);
+        ActivityController<BabyPuzzlesLesson> controller = open(TSectionType.FRUITS);
+        ViewGroup page = controller.get().findViewById(R.id.question_layout);
         page.getChildAt(0).performClick();
-        assertTrue(lesson.isFinishing());
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(0, page.getChildCount());
+        assertNull(page.getBackground());
+    }
+
+    @Test
+    public void leavingTheLessonMidStepGoesOnOnReturn() {
+        BabyPuzzlesLesson.setSectionType(TSectionType.FRUITS);
+        ActivityController<BabyPuzzlesLesson> controller = Robolectric.buildActivity(BabyPuzzlesLesson.class).setup();
+        BabyPuzzlesLesson lesson = controller.pause().stop().get();
+        TestHost.idle(2000);
+        controller.restart().resume();
+        TestHost.idle(10);
+        assertEquals(3, shadows(lesson).size());
+        for (ImageView shadow : shadows(lesson)) {
+            assertEquals(View.VISIBLE, shadow.getVisibility());
+        }
+        ImageView picture = picture(lesson);
+        Object first = picture.getTag();
+
+        shadowFor(lesson, true).performClick();
+        controller.pause().stop();
+        TestHost.idle(1300);
+        controller.restart().resume();
+        TestHost.idle(10);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertNotEquals(first, picture.getTag());
+        assertNotNull(shadowFor(lesson, true));
     }
 
     @Test
@@ -225,14 +259,22 @@ public class BabyPuzzlesLessonTest {
         }
         ViewGroup page = lesson.findViewById(R.id.question_layout);
         int views = page.getChildCount();
+        List<View> old = TestHost.views(page);
         shadowFor(lesson, true).performClick();
+        View gift = null;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            gift = old.contains(page.getChildAt(i)) ? gift : page.getChildAt(i);
+        }
+        TestHost.idle(1600); // flown to the dressing icon, at half its width
+        View icon = DressUpAndTreeTest.withBackground(page, R.drawable.dress_puzzles);
+        assertEquals(icon.getLayoutParams().width / 2f, gift.getLayoutParams().width * gift.getScaleX(), 1f);
         int after = 0;
         for (TDressPart part : TDressPart.values()) {
             after += lesson.m_dressActivity.getDressPartLatestIndex(part);
         }
         assertEquals(before + 1, after);
         assertEquals(views + 1, page.getChildCount());
-        TestHost.idle(3300);
+        TestHost.idle(1700);
         assertEquals(views, page.getChildCount());
 
         for (TDressPart part : TDressPart.values()) {

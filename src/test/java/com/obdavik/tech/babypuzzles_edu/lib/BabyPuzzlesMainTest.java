@@ -72,7 +72,7 @@ public class BabyPuzzlesMainTest {
         TestHost.idle(500);
         assertTrue(animal.getBackground() instanceof AnimationDrawable);
         assertEquals(1, TestHost.played().size());
-        assertTrue(Arrays.asList(R.raw.goat_sound, R.raw.rabbit_sound, R.raw.girrafe_sound, R.raw.cat_sound)
+        assertTrue(Arrays.asList(R.raw.cow_sound, R.raw.rabbit_sound, R.raw.girrafe_sound, R.raw.cat_sound)
                 .contains(TestHost.played().get(0)));
     }
 

@@ -79,11 +79,19 @@ public class DressUpAndTreeTest {
         PrincessDressActivity dress = lesson.m_dressActivity;
         dress.increaseDressPartIndex(TDressPart.CROWN);
         dress.increaseDressPartIndex(TDressPart.CROWN);
+        dress.setDressPartRecentIndex(TDressPart.SHOES, 1); // worn in an earlier session
         withBackground(lesson.findViewById(R.id.question_layout), R.drawable.dress_puzzles).performClick();
         Dialog page = ShadowDialog.getLatestDialog();
         assertTrue(page.isShowing());
         Map<TDressPart, ImageView> places = ReflectionHelpers.getField(dress, "m_partsPlaceHolders");
         RelativeLayout main = ReflectionHelpers.getField(dress, "m_activityMainLayout");
+
+        ImageView shoes = places.get(TDressPart.SHOES);
+        assertEquals(R.drawable.sho_1, shown(shoes));
+        touch(shoes);
+        TestHost.drag(shoes, DragEvent.ACTION_DROP, shoes);
+        assertEquals(R.drawable.sho_1, shown(shoes));
+        assertEquals(1, dress.getDressPartRecentIndex(TDressPart.SHOES));
 
         View crown = shelf(page, "crn_");
         assertEquals(R.drawable.crn_3, shown(crown));

@@ -43,10 +43,14 @@ public class HorizontalPageScrollViewTest {
         assertEquals(Arrays.asList(2, 3), pages);
         assertTrue(swipe(100, 400));
         assertEquals(Arrays.asList(2, 3, 2), pages);
+        long now = SystemClock.uptimeMillis();
+        strip.onTouch(strip, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        strip.onTouch(strip, MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 50, 10, 0));
+        assertEquals(Arrays.asList(2, 3, 2, 2), pages); // a tap stays on its page
 
         strip.scrollToNextPage();
         strip.scrollToNextPage();
         strip.scrollToPreviosPage();
-        assertEquals(Arrays.asList(2, 3, 2, 3, 1, 3), pages);
+        assertEquals(Arrays.asList(2, 3, 2, 2, 3, 1, 3), pages);
     }
 }
