@@ -266,7 +266,7 @@ private int getIntbetweenMenuButtonsMargin()
 						m_examAudioPlayer.playRawAudioFile(soundResourceId);
 						// The click is blocked for the longer of the frame animation and the
 						// sound, so a long sound is never restarted over itself.
-						duration = Math.max((long) m_examAudioPlayer.getRawFileLength(soundResourceId),duration);
+						duration = Math.max(m_examAudioPlayer.getRawFileLength(soundResourceId),duration);
 					}
 					
 					final Handler handler = new Handler();

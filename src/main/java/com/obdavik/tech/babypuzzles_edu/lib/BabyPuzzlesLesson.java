@@ -462,7 +462,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 	public void loadQuestion()
 	{  	
 		m_data.setStarAnimation();		
-		MemoryManagement.unbindDrawables((RelativeLayout)findViewById(R.id.question_layout), false);
+		MemoryManagement.unbindDrawables(findViewById(R.id.question_layout), false);
 		m_data.m_currentQuestion = m_data.new Question();
 		m_data.addBackButton(R.drawable.play_game_back);
 		m_data.addShadows();
@@ -639,14 +639,14 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 				m_dressActivity.getDressPartLatestIndex(part), this);
 		// The gift is a third of the display height wide and centred horizontally, e.g. a 1280x720
 		// display gives 240px at a left margin of (1280 - 240) / 2 = 520.
-		int maxWidth = (int) (m_displayHeight / 3);
+		int maxWidth = m_displayHeight / 3;
 		int giftWidth = maxWidth;
 		int giftHeight = ImageService.getScalledHeight(this, giftImage, 
 				giftWidth);
 		final ImageView addImageWithWidthToLayout = 
 				ImageService.addImageWithWidthToLayout(giftImage, 
 				maxWidth, (RelativeLayout) findViewById(R.id.question_layout), 
-				(int) ((m_displayWidth - maxWidth) / 2), 
+				(m_displayWidth - maxWidth) / 2, 
 				m_data.getDressingGiftTopMargin(giftHeight), 0, 0, 
 				RelativeLayout.LayoutParams.MATCH_PARENT, null);
 		
@@ -681,7 +681,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 				int giftWidth = maxWidth;
 				// The gift shrinks to half the icon's width.
 				float scaleFactor = (float) iconWidth / 2 / giftWidth;
-				float doubleScaleFactor = (float) 1.0 - scaleFactor;
+				float doubleScaleFactor = 1.0f - scaleFactor;
 
 				// The offsets are relative to the gift's current position, because translation
 				// moves the view from where it was laid out.
@@ -708,7 +708,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 						"scaleY", new float[] { scaleFactor });
 				animatorYScale.setDuration(1000);
 				Animator animatorAlpha = ObjectAnimator.ofFloat(addImageWithWidthToLayout, 
-						"alpha", new float[] { (float) 1.0, (float) 0.3 });
+						"alpha", new float[] { 1.0f, 0.3f });
 				animatorAlpha.setDuration(1000);
 
 				AnimatorSet animSet = new AnimatorSet();
@@ -784,7 +784,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 	public void playImageSounds(Integer imageIndex) 
 	{
 		// An image with no entry in the map plays nothing.
-		Integer[] soundIDs = (Integer[]) m_data.m_questionSounds.get(imageIndex);
+		Integer[] soundIDs = m_data.m_questionSounds.get(imageIndex);
 		
 		if (soundIDs != null)
 		{

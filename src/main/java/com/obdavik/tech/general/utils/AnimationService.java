@@ -77,7 +77,7 @@ public class AnimationService {
     }
 
     public static void scaleAnimation(View focusedItem, float x0, float x1, float y0, float y1, long duration, int repeat) {
-        Animation animation = new ScaleAnimation(x0, x1, y0, y1, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+        Animation animation = new ScaleAnimation(x0, x1, y0, y1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(duration);
         animation.setRepeatCount(repeat);
         // With REVERSE, each repeat plays the previous pass backwards, so an odd repeat count ends

@@ -509,7 +509,7 @@ public class PrincessDressActivity {
 							// The placeholder takes the shelf image's current resource and tag,
 							// and the chosen index is persisted.
 							v.setBackgroundResource((Integer) m_currentDragImage.getTag(R.string.imageResIdKey));
-							v.setTag(R.string.imageResIdKey, (Integer) m_currentDragImage
+							v.setTag(R.string.imageResIdKey, m_currentDragImage
 									.getTag(R.string.imageResIdKey));
 
 							setDressPartRecentIndex(m_draggedImagePartType,
@@ -540,7 +540,7 @@ public class PrincessDressActivity {
 							m_analyticsLogger.logEvent("panda_activity", "selected_part", "leave");
 							v.setBackgroundResource((Integer) m_currentDragImage
 									.getTag(R.string.imageResIdKey));
-							v.setTag(R.string.imageResIdKey, (Integer) m_currentDragImage
+							v.setTag(R.string.imageResIdKey, m_currentDragImage
 									.getTag(R.string.imageResIdKey));
 						} else {
 							throwDraggedImage(event, v);

@@ -182,7 +182,7 @@ public class BalloonsPopActivity {
 							animatorSet.cancel();
 
 							// The tag set above is the key into m_balloonAnimations.
-							Integer[] balloonAnimationSource = m_balloonAnimations.get((Integer)view.getTag());
+							Integer[] balloonAnimationSource = m_balloonAnimations.get(view.getTag());
 							final AnimationDrawable balloonAnimation = new AnimationDrawable();
 							long duration = 0;
 							for (int c = 0; c < balloonAnimationSource.length; ++c) {

@@ -187,7 +187,7 @@ public class FaceBalloonsPopActivity {
 							m_examAudioPlayer.playRawAudioFile(R.raw.balloon_pop);
 							animatorSet.cancel();
 
-							Integer[] balloonAnimationSource = m_balloonAnimations.get((Integer)view.getTag());
+							Integer[] balloonAnimationSource = m_balloonAnimations.get(view.getTag());
 							final AnimationDrawable balloonAnimation = new AnimationDrawable();
 							long duration = 0;
 							for (int c = 0; c < balloonAnimationSource.length; ++c) {

@@ -300,7 +300,7 @@ public class QuestionPageData implements OnActivityFinishListener {
 			imageView.setTag(imageIds[index]);
 			imageView.setOnDragListener(ImageDropListener(imageView));
 			imageView.setVisibility(View.INVISIBLE);
-			long startOffset = (long) getStartOffset();
+			long startOffset = getStartOffset();
 			long show_image_delay = (startOffset + getInBetweenShadowsDelay() * index);
 			final Question question = m_currentQuestion;
 			new Handler().postDelayed(new Runnable() {
@@ -405,7 +405,7 @@ public class QuestionPageData implements OnActivityFinishListener {
 		if (selectedImageView != null) {
 			// Both tags are image resource ids: the dragged image holds the one shown, the shadow
 			// holds its matching image.
-			if (((Integer)m_currentQuestionImagePlaceHolder.getTag()).equals((Integer)selectedImageView.getTag())) {
+			if (((Integer)m_currentQuestionImagePlaceHolder.getTag()).equals(selectedImageView.getTag())) {
 				success = 1;
 			}	
 		} 
