@@ -639,14 +639,13 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 				m_dressActivity.getDressPartLatestIndex(part), this);
 		// The gift is a third of the display height wide and centred horizontally, e.g. a 1280x720
 		// display gives 240px at a left margin of (1280 - 240) / 2 = 520.
-		int maxWidth = m_displayHeight / 3;
-		int giftWidth = maxWidth;
+		int giftWidth = m_displayHeight / 3;
 		int giftHeight = ImageService.getScalledHeight(this, giftImage, 
 				giftWidth);
 		final ImageView addImageWithWidthToLayout = 
 				ImageService.addImageWithWidthToLayout(giftImage, 
-				maxWidth, (RelativeLayout) findViewById(R.id.question_layout), 
-				(m_displayWidth - maxWidth) / 2, 
+				giftWidth, (RelativeLayout) findViewById(R.id.question_layout), 
+				(m_displayWidth - giftWidth) / 2, 
 				m_data.getDressingGiftTopMargin(giftHeight), 0, 0, 
 				RelativeLayout.LayoutParams.MATCH_PARENT, null);
 		
@@ -658,8 +657,6 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 				this, R.anim.grow_from_center);  
 		addImageWithWidthToLayout.startAnimation(anim);
 		
-		// Final copy so the Runnable below can read it.
-		final int finalGiftHeight = giftHeight;
 		handler.postDelayed(new Runnable() 
 		{
 			@Override
@@ -678,7 +675,6 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 				
 				int iconWidth = m_pandaIcon.getLayoutParams().width;
 				int iconHeight = m_pandaIcon.getLayoutParams().height;
-				int giftWidth = maxWidth;
 				// The gift shrinks to half the icon's width.
 				float scaleFactor = (float) iconWidth / 2 / giftWidth;
 				float doubleScaleFactor = 1.0f - scaleFactor;
@@ -688,7 +684,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 				int endX = iconPositions[0] + iconWidth / 4 - giftPositions[0] -
 						((int) (giftWidth * doubleScaleFactor)) / 2;
 				int endY = iconPositions[1] + iconHeight / 4 - giftPositions[1] -
-						((int) (doubleScaleFactor * finalGiftHeight)) / 2;
+						((int) (doubleScaleFactor * giftHeight)) / 2;
 				
 				Log.i("", "iconPositions = (" + iconPositions[0] + ", " + iconPositions[1] + 
 						"); giftPositions = (" + giftPositions[0] + ", " + giftPositions[1] + 

@@ -202,8 +202,7 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
         int buttonsCount = m_generalServices.shallShowMoreAppsButton() ? 5 : 4;
         // Spreads the buttons evenly between the side margins. Example at 1280 px: 4 buttons give
         // (1280 - 400 - 30) / 3 = 283 px; 5 give (1280 - 500 - 30) / 4 = 187 px.
-        int marginBetweenButtonsMargins = (m_displayWidth - (buttonsCount * getMenuButtonWidth()) - getMenuSideMargin() * 2) / (buttonsCount - 1);
-        return marginBetweenButtonsMargins;
+        return (m_displayWidth - (buttonsCount * getMenuButtonWidth()) - getMenuSideMargin() * 2) / (buttonsCount - 1);
     }
 
     private void addSoundButton(RelativeLayout mainLayout) {
@@ -266,8 +265,7 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                View clikableObject = getClikableObject();
-                clikableObject.performClick();
+                getClikableObject().performClick();
             }
         }, 1000);
 
@@ -678,9 +676,8 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
         // Centres the icon vertically in its row. Example for a 768 px screen: (537 - 499) / 2 =
         // 19.
         int topMargin = (sectionIconsOption1Height - sectionIconDimensions) / 2;
-        RelativeLayout relativeLayout2 = new RelativeLayout(this);
-        m_sectionIconsLayout = relativeLayout2;
-        m_scrollView.addView(relativeLayout2, new RelativeLayout.LayoutParams(
+        m_sectionIconsLayout = new RelativeLayout(this);
+        m_scrollView.addView(m_sectionIconsLayout, new RelativeLayout.LayoutParams(
                 sectionsTotal,
                 LayoutParams.MATCH_PARENT));
         RelativeLayout lastLayout = null;

@@ -61,9 +61,9 @@ public class TreeActivity {
 		m_activityFinishListener = listener;
 		m_context = context;
 		m_applicationController = CApplicationController.instance(m_context);
-		DisplayService displayAndId = new DisplayService(m_context);
-		m_displayWidth = displayAndId.getWidth();
-		m_displayHeight = displayAndId.getHeight();
+		DisplayService displayService = new DisplayService(m_context);
+		m_displayWidth = displayService.getWidth();
+		m_displayHeight = displayService.getHeight();
 		m_examAudioPlayer = m_applicationController.m_examAudioPlayer;
 		m_languageService = m_applicationController.m_languageService; 
 		m_sectionType = sectionType;

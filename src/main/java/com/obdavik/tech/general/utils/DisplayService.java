@@ -68,8 +68,6 @@ public class DisplayService {
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         // Adding 0.5 rounds to nearest, for example 10dp at density 2.625 gives 26.25 + 0.5, which
         // truncates to 26.
-        int px = (int)(dp * displayMetrics.density + 0.5f);
-
-        return px;
+        return (int)(dp * displayMetrics.density + 0.5f);
     }
 }

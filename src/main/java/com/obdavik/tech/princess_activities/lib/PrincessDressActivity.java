@@ -369,20 +369,19 @@ public class PrincessDressActivity {
 	private void addShelf(final TDressPart tDressPart, LinearLayout parentShelf) {
 		
 		int shelfWidth = parentShelf.getLayoutParams().width;
-		int d = shelfWidth;
 		// Each column holds three equal slots.
 		int shelfPartHeight = parentShelf.getLayoutParams().height/3;
 		RelativeLayout shelfLayout = new RelativeLayout(m_context);
 		parentShelf.addView(shelfLayout, new LinearLayout.LayoutParams(shelfWidth, shelfPartHeight));
 
-		int shelfImageHeight = ImageService.getScalledHeight(m_context, R.drawable.activity_shelf, d);
-		ImageService.addImageWithWidthToLayout(R.drawable.activity_shelf, d, shelfLayout, 0, 0, 0, 0,
+		int shelfImageHeight = ImageService.getScalledHeight(m_context, R.drawable.activity_shelf, shelfWidth);
+		ImageService.addImageWithWidthToLayout(R.drawable.activity_shelf, shelfWidth, shelfLayout, 0, 0, 0, 0,
 				RelativeLayout.ALIGN_PARENT_BOTTOM, null);
 
 		
 		
 		int partimageHeight = shelfPartHeight - shelfImageHeight;
-		int partImageWidth = getPartWidth(tDressPart, d, partimageHeight);		
+		int partImageWidth = getPartWidth(tDressPart, shelfWidth, partimageHeight);		
 		// The part sits above the shelf board, raised by an extra 1/15 of the board height.
 		final int bottomMargin = shelfImageHeight + shelfImageHeight / 15;
 		
@@ -391,7 +390,7 @@ public class PrincessDressActivity {
 		Integer imageId = getPartImage(tDressPart, partMaxIndex, m_context);
 	
 		final ImageView addedImage = ImageService.addImageWithWidthToLayout(imageId, partImageWidth,
-				shelfLayout, (d - partImageWidth)/2, 0, 0, bottomMargin, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
+				shelfLayout, (shelfWidth - partImageWidth)/2, 0, 0, bottomMargin, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
 		
 		// Tags hold the shown resource id and index, and the drop handlers and setShelfNextImage
 		// rewrite them. Worn parts never get an index tag, which is how handlers tell them apart.

@@ -138,10 +138,9 @@ public class BalloonsPopActivity {
 			// the right edge.
 			final int balloonX = RandomService.rand(i, m_displayWidth-balloonWidth);
 			final Integer balloonId = m_balloons[balloonIndex];
-			Handler handler2 = new Handler();
 			// Every balloon is posted with the same 300 ms delay, so all of them appear together,
 			// in step with the applause.
-			handler2.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					final View balloonView = ImageService.addImageWithWidthToLayout(

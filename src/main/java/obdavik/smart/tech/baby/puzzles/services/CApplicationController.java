@@ -900,8 +900,6 @@ public class CApplicationController
 		// registerAdShow resets the countdown.
 		int counter = preferences.getInt(getQuestionNumberForAdSettingString(), s_questionsToLoadBeforeAd);
 		counter = Math.max(0,counter - 1);
-
-		counter = Math.max(counter,0);
 		editor.putInt(getQuestionNumberForAdSettingString(),counter);
 		Log.i("","set getQuestionNumberForAdSettingString to be " + counter );
 		editor.commit();

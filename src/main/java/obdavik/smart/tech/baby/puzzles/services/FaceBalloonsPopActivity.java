@@ -147,8 +147,7 @@ public class FaceBalloonsPopActivity {
 			// The upper bound keeps the whole balloon within the right edge.
 			final int balloonX = RandomService.rand(i, m_displayWidth-balloonWidth);
 			final Integer balloonId = m_balloons[balloonIndex];
-			Handler handler2 = new Handler();
-			handler2.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					final View balloonView = ImageService.addImageWithWidthToLayout(

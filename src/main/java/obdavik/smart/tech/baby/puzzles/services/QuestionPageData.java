@@ -409,8 +409,7 @@ public class QuestionPageData implements OnActivityFinishListener {
 				success = 1;
 			}	
 		} 
-		final Integer correctSelection = success;
-		if (correctSelection != null ) {
+		if (success != null ) {
 			ImageService.setImage(selectedImageView, (Integer)selectedImageView.getTag());
 			selectedImageView.setOnClickListener(null);
 			m_currentQuestion.m_currentDragIndex++;
@@ -506,8 +505,7 @@ public class QuestionPageData implements OnActivityFinishListener {
 			R.drawable.new_happy4_animation,
 			R.drawable.new_happy5_animation
 		};
-		int smilyWidth 	 = m_displayHeight / 3;
-		int width 		 = smilyWidth;
+		int width 		 = m_displayHeight / 3;
 		int index        = RandomService.rand(1,smileysList.length) - 1;
 		int leftMargin   = (m_displayWidth - width) / 2;
 		int scalledHeight = ImageService.getScalledHeight(m_context,smileysList[index],width);
@@ -759,8 +757,7 @@ public class QuestionPageData implements OnActivityFinishListener {
 	
 	public void resume() {
 		if (m_applicationController.isMusicEnabled()) {
-			boolean shallStartMusic = false;
-			m_applicationController.turnMusicOn(shallStartMusic);	
+			m_applicationController.turnMusicOn(false);	
 		}
 		m_lessonIsActive = true;
 		List<Runnable> steps = m_pausedSteps;

@@ -510,8 +510,7 @@ public class RoomArrangement {
 
                         if (l_match != null) {
                             //put the image in the place of the shadow
-                            final ImageView l_image = a_imageView;
-                            ImageService.setImage(l_image, (Integer)l_image.getTag());
+                            ImageService.setImage(a_imageView, (Integer)a_imageView.getTag());
 
                             MarkDraggedImageMatched();
                             // The ribbon is refilled after the removal, so a count of 0 means this
@@ -649,9 +648,8 @@ public class RoomArrangement {
         @Override
         public void onProvideShadowMetrics (Point a_shadowSize, Point a_shadowTouchPoint) {
             Integer l_imageTag = (Integer)getView().getTag();
-            int l_imageAreaWidth = m_imageAreaWidth;
             int l_imageWidth = ImageService.getImageWidthOnBackground(m_context, l_imageTag, m_roomData.m_bg,
-                    l_imageAreaWidth);
+                    m_imageAreaWidth);
             int l_imageHeight = ImageService.getScalledHeight(m_context, l_imageTag, l_imageWidth);
             a_shadowSize.set(l_imageWidth, l_imageHeight);
             // Holds the shadow size. The framework calls this before onDrawShadow, which needs
