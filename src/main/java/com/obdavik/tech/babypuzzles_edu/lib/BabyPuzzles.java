@@ -247,19 +247,19 @@ private int getIntbetweenMenuButtonsMargin()
 			public void onClick(View v) 
 			{
 				long duration;
-				AnimationDrawable frameAnimation1 =  (AnimationDrawable)animatedView.getBackground();
+				AnimationDrawable frameAnimation =  (AnimationDrawable)animatedView.getBackground();
 				
 				// The tag marks whether the animation may be started again
 				if((Integer)animatedView.getTag() == 1)
 				{
 					// Total run time assumes every frame lasts as long as the first one; for
 					// example 12 frames of 80 ms give 960 ms before the view can be clicked again.
-					duration = frameAnimation1.getNumberOfFrames() * frameAnimation1.getDuration(0);
+					duration = frameAnimation.getNumberOfFrames() * frameAnimation.getDuration(0);
 					animatedView.setTag(0);
 					// AnimationDrawable.start does nothing while the animation is running, so it
 					// is stopped first to restart it from frame one.
-					frameAnimation1.stop();
-					frameAnimation1.start();
+					frameAnimation.stop();
+					frameAnimation.start();
 					
 					if(soundResourceId != 0)
 					{
@@ -418,10 +418,10 @@ private int getIntbetweenMenuButtonsMargin()
 						public void run()
 						{	
 							m_animal.setBackgroundResource(animalAnimation);
-							AnimationDrawable frameAnimation1 =  (AnimationDrawable)m_animal.getBackground();
+							AnimationDrawable frameAnimation =  (AnimationDrawable)m_animal.getBackground();
 
-							frameAnimation1.stop();
-							frameAnimation1.start();
+							frameAnimation.stop();
+							frameAnimation.start();
 							
 							
 							m_examAudioPlayer.playRawAudioFile(animalSound);
@@ -719,12 +719,12 @@ private void loadSectionPages(int startPage)
 	scrollView.addView(m_sectionIconsLayout,new RelativeLayout.LayoutParams(
 			scrollingWidth,RelativeLayout.LayoutParams.MATCH_PARENT));
 
-	RelativeLayout layoutElemetn =  null;
+	RelativeLayout layoutElement =  null;
 	
 	for(int n = 1; n <= m_sections.length; n++)
 	{
-		layoutElemetn = addSectionIcon(n,
-				layoutElemetn,
+		layoutElement = addSectionIcon(n,
+				layoutElement,
 				itemWidth,itemMargin,
 				icon_top_margin);
 		
@@ -844,8 +844,8 @@ private int getSectionIconDimensions()
 public void startScrollToPage(final int  iPage)
 {
 	m_activeSection = iPage;
-	final Handler handler5 = new Handler();
-	Runnable notification5 = new Runnable() {
+	final Handler handler = new Handler();
+	Runnable pumpIcon = new Runnable() {
 		
 		@Override
 		public void run()
@@ -868,7 +868,7 @@ public void startScrollToPage(final int  iPage)
 	
 	// The 400 ms delay lets the scroll settle before the pump; a newer page selection in the
 	// meantime cancels it.
-	handler5.postDelayed(notification5, 400);
+	handler.postDelayed(pumpIcon, 400);
 }
 	
 

@@ -642,7 +642,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 		int giftWidth = m_displayHeight / 3;
 		int giftHeight = ImageService.getScalledHeight(this, giftImage, 
 				giftWidth);
-		final ImageView addImageWithWidthToLayout = 
+		final ImageView giftView = 
 				ImageService.addImageWithWidthToLayout(giftImage, 
 				giftWidth, (RelativeLayout) findViewById(R.id.question_layout), 
 				(m_displayWidth - giftWidth) / 2, 
@@ -655,7 +655,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 		// Add grow from center animation
 		Animation anim = AnimationUtils.loadAnimation(
 				this, R.anim.grow_from_center);  
-		addImageWithWidthToLayout.startAnimation(anim);
+		giftView.startAnimation(anim);
 		
 		handler.postDelayed(new Runnable() 
 		{
@@ -671,7 +671,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 				// Screen positions are read only when the runnable runs, after layout has placed
 				// both views.
 				m_pandaIcon.getLocationOnScreen(iconPositions);
-				addImageWithWidthToLayout.getLocationOnScreen(giftPositions);
+				giftView.getLocationOnScreen(giftPositions);
 				
 				int iconWidth = m_pandaIcon.getLayoutParams().width;
 				int iconHeight = m_pandaIcon.getLayoutParams().height;
@@ -691,19 +691,19 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 						"); display = [" + m_displayWidth + ", " + m_displayHeight + 
 						"]; iconWidth = " + iconWidth + "; giftWidth = " + giftWidth);
 				
-				Animator animatorY = ObjectAnimator.ofFloat(addImageWithWidthToLayout, 
+				Animator animatorY = ObjectAnimator.ofFloat(giftView, 
 						"translationY", new float[] { 0, endY });
 				animatorY.setDuration(1000);
-				Animator animatorX = ObjectAnimator.ofFloat(addImageWithWidthToLayout, 
+				Animator animatorX = ObjectAnimator.ofFloat(giftView, 
 						"translationX", new float[] { 0, endX });
 				animatorX.setDuration(1000);
-				Animator animatorXScale = ObjectAnimator.ofFloat(addImageWithWidthToLayout, 
+				Animator animatorXScale = ObjectAnimator.ofFloat(giftView, 
 						"scaleX", new float[] { scaleFactor });
 				animatorXScale.setDuration(1000);
-				Animator animatorYScale = ObjectAnimator.ofFloat(addImageWithWidthToLayout, 
+				Animator animatorYScale = ObjectAnimator.ofFloat(giftView, 
 						"scaleY", new float[] { scaleFactor });
 				animatorYScale.setDuration(1000);
-				Animator animatorAlpha = ObjectAnimator.ofFloat(addImageWithWidthToLayout, 
+				Animator animatorAlpha = ObjectAnimator.ofFloat(giftView, 
 						"alpha", new float[] { 1.0f, 0.3f });
 				animatorAlpha.setDuration(1000);
 
@@ -727,7 +727,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 			public void run() 
 			{
 				// Runs after the 1000ms fly-off that starts at 1500ms has ended.
-				MemoryManagement.removeView(addImageWithWidthToLayout);
+				MemoryManagement.removeView(giftView);
 			}
 			
 		},3200);

@@ -144,8 +144,8 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
 
         AdManager.InitTTSdk(this);
         ViewGroup contentView = ((ViewGroup) findViewById(android.R.id.content));
-        View childAt = contentView.getChildAt(0);
-        AdManager.addBannerAndAdView(this, childAt);
+        View content = contentView.getChildAt(0);
+        AdManager.addBannerAndAdView(this, content);
     }
 
     @Override
@@ -272,46 +272,46 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
     }
 
     private View getClikableObject() {
-        View vews[] = {m_cloud, m_sun, m_flower};
+        View views[] = {m_cloud, m_sun, m_flower};
         // The -1 turns the 1-based pick into an array index.
-        return vews[RandomService.rand(1, vews.length) - 1];
+        return views[RandomService.rand(1, views.length) - 1];
     }
 
-    private void addSun(RelativeLayout layout1) {
+    private void addSun(RelativeLayout mainLayout) {
         int objectWidth = 200 * m_displayWidth / 1280;
         int sunSrcId = R.drawable.sun_01;
-        m_sun = ImageService.addImageWithWidthToLayout(sunSrcId, objectWidth, layout1, m_displayWidth * 1050 / 1280, m_displayHeight * 12 / 768, 0, 0, -1, null);
+        m_sun = ImageService.addImageWithWidthToLayout(sunSrcId, objectWidth, mainLayout, m_displayWidth * 1050 / 1280, m_displayHeight * 12 / 768, 0, 0, -1, null);
         m_sun.setBackgroundResource(R.drawable.sun_animation);
         m_sun.setTag(1);
         setObjectAnimationClickListener(m_sun, m_sun, R.raw.emn_3_sound);
     }
 
-    private void addCloud(RelativeLayout layout1) {
+    private void addCloud(RelativeLayout mainLayout) {
         int objectWidth = 320 * m_displayWidth / 1280;
         int cloudSrcId = R.drawable.clowd_00001;
-        m_cloud = ImageService.addImageWithWidthToLayout(cloudSrcId, objectWidth, layout1, m_displayWidth * 34 / 1280, m_displayHeight * 75 / 768, 0, 0, -1, null);
+        m_cloud = ImageService.addImageWithWidthToLayout(cloudSrcId, objectWidth, mainLayout, m_displayWidth * 34 / 1280, m_displayHeight * 75 / 768, 0, 0, -1, null);
         m_cloud.setBackgroundResource(R.drawable.cloud_animation);
         m_cloud.setTag(1);
         setObjectAnimationClickListener(m_cloud, m_cloud, R.raw.rain_05_01);
     }
 
-    private void addTrain(RelativeLayout layout1) {
+    private void addTrain(RelativeLayout mainLayout) {
         int trainWidth = 1121 * m_displayWidth / 1280;
         int trainSrcId = R.drawable.train;
         int trainScalledHeight = ImageService.getScalledHeight(this, trainSrcId, trainWidth);
         int trainX = m_displayWidth - trainWidth;
         int trainY = m_displayHeight - trainScalledHeight;
-        m_train = ImageService.addImageWithWidthToLayout(trainSrcId, trainWidth, layout1, trainX, trainY, 0, 0, -1, null);
+        m_train = ImageService.addImageWithWidthToLayout(trainSrcId, trainWidth, mainLayout, trainX, trainY, 0, 0, -1, null);
         int faceWidth = 84 * m_displayWidth / 1280;
         // The face is placed at a fixed fraction of the train image, so it stays aligned at any
         // width. Example: a 1121 px train puts the face 268 px from its left.
-        m_trainFace = ImageService.addImageWithWidthToLayout(R.drawable.train_0, faceWidth, layout1, trainX + trainWidth * 268 / 1121, trainY + trainScalledHeight * 2685 / 6390, 0, 0, -1, null);
+        m_trainFace = ImageService.addImageWithWidthToLayout(R.drawable.train_0, faceWidth, mainLayout, trainX + trainWidth * 268 / 1121, trainY + trainScalledHeight * 2685 / 6390, 0, 0, -1, null);
         m_trainFace.setBackgroundResource(R.drawable.train_animation);
         m_trainFace.setTag(1);
         setObjectAnimationClickListener(m_train, m_trainFace, R.raw.train_coming_01);
     }
 
-    private void addFlowers(RelativeLayout layout1) {
+    private void addFlowers(RelativeLayout mainLayout) {
         int flowersWidth = 234 * m_displayWidth / 1280;
         int flowersSrcId = R.drawable.flowers;
         int flowersScalledHeight = ImageService.getScalledHeight(this, flowersSrcId, flowersWidth);
@@ -328,9 +328,9 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
         // The jump is 120% of the animal's height, so the whole animal clears the bottom edge. For
         // example, an 80 px tall animal rises 96 px.
         final int animalJumpHeight = animalScalledHeight * 120 / 100;
-        m_animal = ImageService.addImageWithWidthToLayout(m_animals[0], animalWidth, layout1, animalX, animalY, 0, m_displayHeight - (animalY + animalScalledHeight), -1, null);
+        m_animal = ImageService.addImageWithWidthToLayout(m_animals[0], animalWidth, mainLayout, animalX, animalY, 0, m_displayHeight - (animalY + animalScalledHeight), -1, null);
         // The flowers are added after the animal so they are drawn on top of it.
-        m_flower = ImageService.addImageWithWidthToLayout(flowersSrcId, flowersWidth, layout1, flowersX, flowersY, 0, 0, -1, null);
+        m_flower = ImageService.addImageWithWidthToLayout(flowersSrcId, flowersWidth, mainLayout, flowersX, flowersY, 0, 0, -1, null);
         m_flower.setTag(1);
         m_flower.setOnClickListener(new OnClickListener() {
             @Override
@@ -608,9 +608,9 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
         o.inPurgeable = true;
         o.inInputShareable = true;
         InputStream stream = getResources().openRawResource(resourceId);
-        Bitmap decodeStream = BitmapFactory.decodeStream(stream, null, o);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o);
         try { stream.close(); } catch (IOException e) { }
-        view.setBackgroundDrawable(new BitmapDrawable(getResources(), decodeStream));
+        view.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
     }
 
     private void loadSectionPages(int sectionPage) {
@@ -816,11 +816,11 @@ public class BabyPuzzlesMain extends Activity implements IPageScrollListener, On
                 // A newer scroll request changes m_activeSection, which drops this pump. It is
                 // also skipped once the activity is finishing.
                 if (isFinishing() == false && m_activeSection == page) {
-                    View childAt = m_sectionIconsLayout.getChildAt(m_activeSection - 1);
+                    View sectionIcon = m_sectionIconsLayout.getChildAt(m_activeSection - 1);
                     // The page may be beyond the number of icons added so far, so the child can be
                     // absent.
-                    if (childAt != null) {
-                        AnimationService.pump(childAt, 600,
+                    if (sectionIcon != null) {
+                        AnimationService.pump(sectionIcon, 600,
                                 0);
                     }
                 }

@@ -33,7 +33,7 @@ import obdavik.smart.tech.baby.puzzles.services.ILesson;
 public class TreeActivity {
 
 	protected int m_correctThumbId;
-	private AnalyticsLogger analyicsLogger;
+	private AnalyticsLogger analyticsLogger;
 	private ImageView m_girl, m_orangeBoy, m_redBoy;
 	private int m_currentCorrectIndex = 0;
 	private Dialog m_dialog;
@@ -67,7 +67,7 @@ public class TreeActivity {
 		m_examAudioPlayer = m_applicationController.m_examAudioPlayer;
 		m_languageService = m_applicationController.m_languageService; 
 		m_sectionType = sectionType;
-		analyicsLogger = new AnalyticsLogger(context);
+		analyticsLogger = new AnalyticsLogger(context);
 		fillObjects();
 	}
 
@@ -185,7 +185,7 @@ public class TreeActivity {
 			@Override
 			public void onClick(View v) {
 				m_examAudioPlayer.playClickExit();
-				analyicsLogger.logEvent("tree_activity", "action", "leave");
+				analyticsLogger.logEvent("tree_activity", "action", "leave");
 
 				m_isActive = false;
 				ViewService.SafeDismiss(m_dialog);
@@ -310,14 +310,14 @@ public class TreeActivity {
 	 */
 	private void playFeedbackSound(final Integer soundResId) {
 		final int sound = m_objectIndex - 1;
-		long dealy = Math.min(m_examAudioPlayer.getRawFileLength(m_sounds[sound]),m_kidsShowTime);
+		long delay = Math.min(m_examAudioPlayer.getRawFileLength(m_sounds[sound]),m_kidsShowTime);
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				m_examAudioPlayer.playRawAudioFile(soundResId);
 			}
-		}, dealy);
+		}, delay);
 
 	}
 

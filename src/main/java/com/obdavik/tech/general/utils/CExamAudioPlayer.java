@@ -39,7 +39,7 @@ public class CExamAudioPlayer {
             new String("remarkable") ,
             new String("marvelous")
     };
-    MediaPlayer m_corrrectAnswerAudio = null;
+    MediaPlayer m_correctAnswerAudio = null;
 
 
     private String[] m_incorrectAnswerAudioFiles = {
@@ -89,7 +89,7 @@ public class CExamAudioPlayer {
                  public void run() {
                      // The stored player releases itself when it finishes, so this field may point
                      // to a released player.
-                     m_corrrectAnswerAudio = playRawAudioFileLocally(randomlySelectCorrectAnswerFile);
+                     m_correctAnswerAudio = playRawAudioFileLocally(randomlySelectCorrectAnswerFile);
                  }
              });
 

@@ -61,7 +61,7 @@ public class DisplayService {
 		return m_screenHeight;
 	}
     
-    public int dbToPixel(float dp) {
+    public int dpToPixel(float dp) {
         DisplayMetrics displayMetrics =
             new DisplayMetrics();
         WindowManager windowManager = (WindowManager)m_context.getSystemService(Context.WINDOW_SERVICE);

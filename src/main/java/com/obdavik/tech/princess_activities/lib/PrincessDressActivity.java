@@ -120,9 +120,9 @@ public class PrincessDressActivity {
 		m_activityMainLayout.setBackgroundResource(R.drawable.sec_bg);
 
 		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(m_displayWidth, m_displayHeight);
-		WindowManager.LayoutParams atters = m_dialog.getWindow().getAttributes();
-		atters.dimAmount = 0.2f;
-		m_dialog.getWindow().setAttributes(atters);
+		WindowManager.LayoutParams params = m_dialog.getWindow().getAttributes();
+		params.dimAmount = 0.2f;
+		m_dialog.getWindow().setAttributes(params);
 		
 		m_dialog.setCanceledOnTouchOutside(false);
 		
@@ -211,71 +211,71 @@ public class PrincessDressActivity {
 
 		int princessCrownD = princessWidth * 186 / 273;
 		// Band above the body reserved for the crown, 92% of the crown image's scaled height.
-		int princessCrownGetScalledHeight = ImageService.getScalledHeight(m_context, R.drawable.crn_0, princessCrownD)
+		int crownBandHeight = ImageService.getScalledHeight(m_context, R.drawable.crn_0, princessCrownD)
 				* 92 / 100;
 		int princessHeight = ImageService.getScalledHeight(m_context, R.drawable.full_princess, princessWidth);
 
-		int placesTotalHeight = princessCrownGetScalledHeight + princessHeight;
+		int placesTotalHeight = crownBandHeight + princessHeight;
 		// If the crown band plus the body exceed the screen, all three sizes shrink by
 		// displayHeight/total. For example, a total of 900 on a 768 screen scales them by 768/900.
 		if (placesTotalHeight > m_displayHeight) {
 			int newModifiedWidth = princessWidth * m_displayHeight / placesTotalHeight;
-			princessCrownGetScalledHeight = princessCrownGetScalledHeight * m_displayHeight / placesTotalHeight;
+			crownBandHeight = crownBandHeight * m_displayHeight / placesTotalHeight;
 			princessHeight = princessHeight * m_displayHeight / placesTotalHeight;
 			princessWidth = newModifiedWidth;
 
 			placesTotalHeight = m_displayHeight;
 		}
 
-		RelativeLayout principLayout = new RelativeLayout(m_context);
+		RelativeLayout princessLayout = new RelativeLayout(m_context);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(princessWidth, placesTotalHeight);
 		// Puts 5/6 of the spare height above the princess. For example, 768 - 700 = 68 leaves 56
 		// above and 12 below.
 		int topMargin = Math.max(0, (m_displayHeight - placesTotalHeight) * 5 / 6);
 		layoutParams.setMargins((m_displayWidth - princessWidth) / 2, topMargin, 0, 0);
 
-		parentView.addView(principLayout, layoutParams);
+		parentView.addView(princessLayout, layoutParams);
 		
-		ImageService.addImageWithWidthToLayout(R.drawable.full_princess, princessWidth, principLayout, 0, 0,
+		ImageService.addImageWithWidthToLayout(R.drawable.full_princess, princessWidth, princessLayout, 0, 0,
 				0, 0, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
 
 		int shoesWidth = princessWidth * 127 / 273;
 		// Shoes rest on the bottom of the princess layout.
 		int y = placesTotalHeight - ImageService.getScalledHeight(m_context, R.drawable.sho_0, shoesWidth);
-		addPartImage(TDressPart.SHOES, shoesWidth, y, princessWidth, principLayout);
+		addPartImage(TDressPart.SHOES, shoesWidth, y, princessWidth, princessLayout);
 
 		int trosersWidth = princessWidth * 125 / 273;
 		// Offsets below the crown band are fractions (/500) of the body height.
-		addPartImage(TDressPart.TROSERS, trosersWidth, princessCrownGetScalledHeight + princessHeight * 313 / 500,
-				princessWidth, principLayout);
+		addPartImage(TDressPart.TROSERS, trosersWidth, crownBandHeight + princessHeight * 313 / 500,
+				princessWidth, princessLayout);
 
 		int shirtWidth = princessWidth * 235 / 273;
-		addPartImage(TDressPart.SHIRT, shirtWidth, princessCrownGetScalledHeight + princessHeight * 200 / 500,
-				princessWidth, principLayout);
+		addPartImage(TDressPart.SHIRT, shirtWidth, crownBandHeight + princessHeight * 200 / 500,
+				princessWidth, princessLayout);
 		
 		int hairWidth = princessWidth * 84 / 273;
-		addPartImage(TDressPart.HAIR_WRAP, hairWidth, princessCrownGetScalledHeight + princessHeight * 35 / 500, princessWidth,
-				principLayout, hairWidth/4);
+		addPartImage(TDressPart.HAIR_WRAP, hairWidth, crownBandHeight + princessHeight * 35 / 500, princessWidth,
+				princessLayout, hairWidth/4);
 
 		int princessCrownWidth = princessWidth * 186 / 273;
-		addPartImage(TDressPart.CROWN, princessCrownWidth, 0, princessWidth, principLayout);
+		addPartImage(TDressPart.CROWN, princessCrownWidth, 0, princessWidth, princessLayout);
 
 		// Saved for the pointer help, which needs the crown's position in the main layout.
 		m_hatGlobalTopMargin = topMargin;
 		
 		int glassesWidth = princessWidth * 142 / 273;
-		addPartImage(TDressPart.GLASSES, glassesWidth, princessCrownGetScalledHeight + princessHeight * 93 / 500,
-				princessWidth, principLayout);
+		addPartImage(TDressPart.GLASSES, glassesWidth, crownBandHeight + princessHeight * 93 / 500,
+				princessWidth, princessLayout);
 
-		principLayout.setOnDragListener(ImageDropListener(principLayout));
+		princessLayout.setOnDragListener(ImageDropListener(princessLayout));
 
 	}
 
 	/**
 	 * Centers the part within the princess width.
 	 */
-	private void addPartImage(final TDressPart part, int width, int y, int m_girlImageWidth, RelativeLayout principLayout) {
-		addPartImage(part, width, y, m_girlImageWidth, principLayout, (m_girlImageWidth - width)/2);
+	private void addPartImage(final TDressPart part, int width, int y, int girlImageWidth, RelativeLayout princessLayout) {
+		addPartImage(part, width, y, girlImageWidth, princessLayout, (girlImageWidth - width)/2);
 	}
 
 	/**
@@ -292,11 +292,11 @@ public class PrincessDressActivity {
 		return 0;
 	}
 	
-	private void addPartImage(final TDressPart part, int width, int y, int m_girlImageWidth, RelativeLayout principLayout, int leftMargin) {
+	private void addPartImage(final TDressPart part, int width, int y, int girlImageWidth, RelativeLayout princessLayout, int leftMargin) {
 		// A recent index of 0 means nothing is worn, so the default background shows.
 		int index = getDressPartRecentIndex(part);
 		final ImageView addedImage = ImageService.addImageWithWidthToLayout(getPartImage(part, index, m_context),
-				width, principLayout, leftMargin, y, 0,
+				width, princessLayout, leftMargin, y, 0,
 				0, -1, null);
 		if (index == 0)
 			addedImage.setBackgroundResource(getPartDefaultImage(part));
@@ -331,14 +331,14 @@ public class PrincessDressActivity {
 		// A centered row that leaves shelfWidth/5 at each edge. At 1280 wide, the shelf is 218,
 		// the gap 43 and the row 1194.
 		int shelvesLayoutWidth = m_displayWidth - shelfWidth / 5 * 2;
-		RelativeLayout shlevesLayout = new RelativeLayout(m_context);
+		RelativeLayout shelvesLayout = new RelativeLayout(m_context);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(shelvesLayoutWidth, shelfHeight);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		parentView.addView(shlevesLayout, layoutParams);
+		parentView.addView(shelvesLayout, layoutParams);
 
 		LinearLayout leftShelf = new LinearLayout(m_context);
 		RelativeLayout.LayoutParams leftLayoutParams = new RelativeLayout.LayoutParams(shelfWidth, shelfHeight);
-		shlevesLayout.addView(leftShelf, leftLayoutParams);
+		shelvesLayout.addView(leftShelf, leftLayoutParams);
 		leftShelf.setOrientation(LinearLayout.VERTICAL);
 
 		// Top to bottom. The pointer help starts at the middle of the top slot, the crown.
@@ -350,7 +350,7 @@ public class PrincessDressActivity {
 		LinearLayout rightShelf = new LinearLayout(m_context);
 		RelativeLayout.LayoutParams rightLayoutParams = new RelativeLayout.LayoutParams(shelfWidth, shelfHeight);
 		rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		shlevesLayout.addView(rightShelf, rightLayoutParams);
+		shelvesLayout.addView(rightShelf, rightLayoutParams);
 		rightShelf.setOrientation(LinearLayout.VERTICAL);
 
 		TDressPart[] rightParts = new TDressPart[] { TDressPart.SHOES, TDressPart.HAIR_WRAP, TDressPart.SHIRT };
@@ -360,7 +360,7 @@ public class PrincessDressActivity {
 
 		// Every container gets a listener so that a drop anywhere reaches the shelf or worn-part
 		// handling. The null parent adds no screen offset when throwing.
-		shlevesLayout.setOnDragListener(ImageDropListener(shlevesLayout));
+		shelvesLayout.setOnDragListener(ImageDropListener(shelvesLayout));
 		leftShelf.setOnDragListener(ImageDropListener(leftShelf));
 		rightShelf.setOnDragListener(ImageDropListener(rightShelf));
 		parentView.setOnDragListener(ImageDropListener(null));
@@ -567,19 +567,19 @@ public class PrincessDressActivity {
 			private void addPartHelp() {
 				// Flashes the dragged image on the correct placeholder, then restores its default
 				// image after 1200 ms. No resource tag keeps the placeholder counted as empty.
-				final ImageView dragDraggedImage = m_partsPlaceHolders.get(m_draggedImagePartType);
+				final ImageView placeHolder = m_partsPlaceHolders.get(m_draggedImagePartType);
 				final Integer defaultImage = getPartDefaultImage(m_draggedImagePartType);
-				dragDraggedImage.setBackgroundResource((Integer) m_currentDragImage
+				placeHolder.setBackgroundResource((Integer) m_currentDragImage
 						.getTag(R.string.imageResIdKey));
-				dragDraggedImage.setTag(R.string.imageResIdKey, null);
+				placeHolder.setTag(R.string.imageResIdKey, null);
 
-				AnimationService.fade(dragDraggedImage, 0, 1, 300, 4, 0);
+				AnimationService.fade(placeHolder, 0, 1, 300, 4, 0);
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						dragDraggedImage.setBackgroundResource(defaultImage);
+						placeHolder.setBackgroundResource(defaultImage);
 					}
 				}, 1200);
 			}
@@ -609,14 +609,14 @@ public class PrincessDressActivity {
 			final int leftMargin = (int) (event.getX() - m_currentDragImage.getWidth() / 2 + location[0]);
 			final int topMargin = (int) (event.getY() - m_currentDragImage.getHeight() / 2 + location[1]);
 			
-			ImageView addImageWithWidthToLayout = ImageService.addImageWithWidthToLayout(throwableResourceId,
+			ImageView thrownImage = ImageService.addImageWithWidthToLayout(throwableResourceId,
 					m_currentDragImage.getWidth(),
 					m_activityMainLayout,
 					leftMargin,
 					topMargin, m_displayWidth - (width + leftMargin),
 					m_displayHeight - (topMargin + ImageService.getScalledHeight(m_context, throwableResourceId, width)), -1, null);
 
-			throwImage(addImageWithWidthToLayout);
+			throwImage(thrownImage);
 		}
 	}
 

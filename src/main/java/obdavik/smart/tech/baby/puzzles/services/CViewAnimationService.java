@@ -87,11 +87,11 @@ public class CViewAnimationService
     public static void scaleAnimation(View view, float fromX, float toX, float fromY, float toY, long duration, int repreats)
     {
 	// The pivot is the view's centre, so the view grows or shrinks in place.
-	ScaleAnimation upAnimation1 = new ScaleAnimation(fromX, toX, fromY, toY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-	upAnimation1.setDuration(duration);
-	upAnimation1.setRepeatCount(repreats);
-	upAnimation1.setRepeatMode(Animation.REVERSE);
-	view.startAnimation(upAnimation1);
+	ScaleAnimation animation = new ScaleAnimation(fromX, toX, fromY, toY, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+	animation.setDuration(duration);
+	animation.setRepeatCount(repreats);
+	animation.setRepeatMode(Animation.REVERSE);
+	view.startAnimation(animation);
     }
     
     public static TranslateAnimation move(final View view, int fromX, int toX, int fromY, int toY, final long duration, int repeats, Animation.AnimationListener listener)

@@ -291,7 +291,7 @@ public class QuestionPageData implements OnActivityFinishListener {
 		// Each shadow gets this margin on both sides, so the row fills the width. Example: 1280
 		// wide with 342 px images gives (1280 - 1026) / 6 = 42.
 		int margin         = (m_displayWidth - (shadowIds.length * imageWidth)) / (2 * shadowIds.length);
-		final long buttonSound1 = m_examAudioPlayer.getRawFileLength(R.raw.multimedia_button_click_37);
+		final long clickSoundLength = m_examAudioPlayer.getRawFileLength(R.raw.multimedia_button_click_37);
 		int index          = 0;
 		// Shadows start hidden and only become clickable once they appear; the captured question
 		// stops a late show after the next question was loaded or the lesson paused.
@@ -309,7 +309,7 @@ public class QuestionPageData implements OnActivityFinishListener {
 					if (question == m_currentQuestion && m_lessonIsActive) {
 						m_examAudioPlayer.playRawAudioFile(R.raw.multimedia_button_click_37);
 						imageView.setVisibility(View.VISIBLE);
-						CViewAnimationService.scaleAnimation(imageView, 0, 1, 0, 1, buttonSound1, 0);
+						CViewAnimationService.scaleAnimation(imageView, 0, 1, 0, 1, clickSoundLength, 0);
 						imageView.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {

@@ -198,22 +198,22 @@ public class RoomArrangement {
 
         FillRibon();
 
-        ImageView l_ribbonButton1image = ImageService.addImageWithWidthToLayout(
+        ImageView l_buttonUpImage = ImageService.addImageWithWidthToLayout(
                 m_ribonData.m_buttonUp, l_ribonWidth, m_ribonLayout, 0, 0,
                 0, 0, -1, null);
         // The top button brings the previous image into the first cell.
-        l_ribbonButton1image.setOnClickListener(new View.OnClickListener() {
+        l_buttonUpImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MoveObjectsDown();
             }
         });
 
-        ImageView l_ribbonButton2image = ImageService.addImageWithWidthToLayout(
+        ImageView l_buttonDownImage = ImageService.addImageWithWidthToLayout(
                 m_ribonData.m_buttonDown, l_ribonWidth, m_ribonLayout, 0, 0,
                 0, 0, RelativeLayout.ALIGN_PARENT_BOTTOM , null);
 
-        l_ribbonButton2image.setOnClickListener(new View.OnClickListener() {
+        l_buttonDownImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MoveObjectsUp();
@@ -469,23 +469,23 @@ public class RoomArrangement {
     public void setStarAnimation() {
         // The two arrays are parallel: one index picks an animation and its preview frame, so they
         // must keep the same length and order.
-        Integer[] l_startAnimationsIntegerArray = new Integer[]{ R.drawable.st_1_animation, R.drawable.st_2_animation,
+        Integer[] l_starAnimations = new Integer[]{ R.drawable.st_1_animation, R.drawable.st_2_animation,
                 R.drawable.all_stars,R.drawable.blue_stars, R.drawable.pink_stars, R.drawable.red_stars };
 
-        Integer[] l_startAnimationsPreviewIntegerArray = new Integer[]{ R.drawable.st_1_00000, R.drawable.st_2_00000,
+        Integer[] l_starAnimationPreviews = new Integer[]{ R.drawable.st_1_00000, R.drawable.st_2_00000,
                 R.drawable.all_00000,R.drawable.blue1_00000, R.drawable.pink1_00000, R.drawable.red1_00000 };
 
-        int l_randomIndex = RandomService.rand(1, l_startAnimationsIntegerArray.length) - 1;
+        int l_randomIndex = RandomService.rand(1, l_starAnimations.length) - 1;
 
-        m_currentImageStarAnimation = l_startAnimationsIntegerArray[l_randomIndex];
-        m_currentImageStarAnimationFrame = l_startAnimationsPreviewIntegerArray[l_randomIndex];
+        m_currentImageStarAnimation = l_starAnimations[l_randomIndex];
+        m_currentImageStarAnimationFrame = l_starAnimationPreviews[l_randomIndex];
     }
 
     protected Integer getStarSound() {
-        Integer[] l_integersArray = new Integer[]{ R.raw.cartoon_sounds_gliss_01, R.raw.cartoon_sounds_gliss_02,
+        Integer[] l_sounds = new Integer[]{ R.raw.cartoon_sounds_gliss_01, R.raw.cartoon_sounds_gliss_02,
                 R.raw.right_answer_39653786, R.raw.right_answer_39653787, R.raw.right_answer_39653788, R.raw.right_answer_39653789 };
-        int l_index = RandomService.rand(1, l_integersArray.length) - 1;
-        return l_integersArray[l_index];
+        int l_index = RandomService.rand(1, l_sounds.length) - 1;
+        return l_sounds[l_index];
     }
 
     private View.OnDragListener ImageDropListener(final ImageView a_imageView) {
@@ -521,11 +521,11 @@ public class RoomArrangement {
 
                             int []l_screenLocation = new int[2];
                             a_imageView.getLocationOnScreen(l_screenLocation);
-                            final ImageView addImageWithWidthToLayout = ImageService.addImageWithWidthToLayout(
+                            final ImageView l_starImage = ImageService.addImageWithWidthToLayout(
                                     m_currentImageStarAnimationFrame, a_imageView.getWidth(), m_activityMainLayout,
                                     l_screenLocation[0], l_screenLocation[1], 0, 0, -1, null);
-                            addImageWithWidthToLayout.setBackgroundResource(m_currentImageStarAnimation);
-                            AnimationDrawable frameAnimation = (AnimationDrawable) addImageWithWidthToLayout.getBackground();
+                            l_starImage.setBackgroundResource(m_currentImageStarAnimation);
+                            AnimationDrawable frameAnimation = (AnimationDrawable) l_starImage.getBackground();
                             frameAnimation.start();
                             m_examAudioPlayer.playRawAudioFile(getStarSound());
 
@@ -534,7 +534,7 @@ public class RoomArrangement {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    MemoryManagement.removeView(addImageWithWidthToLayout);
+                                    MemoryManagement.removeView(l_starImage);
                                 }
                             }, frameAnimation.getNumberOfFrames() * frameAnimation.getDuration(1));
 
@@ -639,7 +639,7 @@ public class RoomArrangement {
      * rather than the smaller ribbon copy.
      */
     private class ImageDragShadowBuilder extends View.DragShadowBuilder {
-        private Point mScaleFactor;
+        private Point mShadowSize;
 
         public ImageDragShadowBuilder(View v) {
             super(v);
@@ -654,7 +654,7 @@ public class RoomArrangement {
             a_shadowSize.set(l_imageWidth, l_imageHeight);
             // Holds the shadow size. The framework calls this before onDrawShadow, which needs
             // that size.
-            mScaleFactor = a_shadowSize;
+            mShadowSize = a_shadowSize;
             // The finger holds the center of the shadow.
             a_shadowTouchPoint.set(l_imageWidth / 2, l_imageHeight / 2);
         }
@@ -662,8 +662,8 @@ public class RoomArrangement {
         @Override
         public void onDrawShadow(Canvas canvas) {
             // Scales the view's own drawing to the shadow size.
-            canvas.scale(mScaleFactor.x / (float) getView().getWidth(),
-                    mScaleFactor.y / (float) getView().getHeight());
+            canvas.scale(mShadowSize.x / (float) getView().getWidth(),
+                    mShadowSize.y / (float) getView().getHeight());
             getView().draw(canvas);
         }
     }
