@@ -33,9 +33,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.loader.R;
-
 import com.obdavik.tech.babypuzzles_edu.lib.BabyPuzzles;
+import com.rainbow.puzzle.R;
 import com.valmetor.princess.cake.ad.AdManager;
 import com.valmetor.princess.cake.ad.AdManager.AdCallback;
 import com.valmetor.princess.cake.ad.provider.AdConfig;
@@ -97,7 +96,7 @@ public class MainActivity extends Activity implements WeakHandler.IHandler {
 	}
 
 	private void showPrivacyInfo() {
-        TextView tv = (TextView) findViewById(com.rainbow.puzzle.R.id.privancy);
+        TextView tv = (TextView) findViewById(R.id.privancy);
         SpannableString s = new SpannableString("我们依据最新的监管要求更新了本应用的《隐私政策》和《用户协议》，请确认您进入应用前已阅读并同意其中的内容。");
         // Offsets are character indices into the text above. 18..24 covers the first bracketed
         // title and 25..31 the second, so editing the text means recounting them.
@@ -106,12 +105,12 @@ public class MainActivity extends Activity implements WeakHandler.IHandler {
         tv.setText(s);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView stv = (TextView) findViewById(com.rainbow.puzzle.R.id.permission_txt);
+        TextView stv = (TextView) findViewById(R.id.permission_txt);
         stv.setText(Html.fromHtml("需要您授权以下权限来保证正常使用：<br>" +
                 "<strong><b>存储空间</b></strong>权限，方便保存游戏的资源配置；部分手机会需要获取<strong><b>设备信息</b></strong>权限，" +
                 "用于为您推荐合适的内容."));
 
-        Button button = (Button) findViewById(com.rainbow.puzzle.R.id.ok);
+        Button button = (Button) findViewById(R.id.ok);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +118,7 @@ public class MainActivity extends Activity implements WeakHandler.IHandler {
             }
         });
 
-		TextView cancel = (TextView)findViewById(com.rainbow.puzzle.R.id.cancel);
+		TextView cancel = (TextView)findViewById(R.id.cancel);
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,8 +139,8 @@ public class MainActivity extends Activity implements WeakHandler.IHandler {
         }
         else
         {
-            findViewById(com.rainbow.puzzle.R.id.permission).setVisibility(View.INVISIBLE);
-            findViewById(com.rainbow.puzzle.R.id.loading).setVisibility(View.VISIBLE);
+            findViewById(R.id.permission).setVisibility(View.INVISIBLE);
+            findViewById(R.id.loading).setVisibility(View.VISIBLE);
             ContinueGame(true);
         }
     }
@@ -175,7 +174,7 @@ public class MainActivity extends Activity implements WeakHandler.IHandler {
         }
     }
 	
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<>();
         if (!(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)) {
@@ -410,7 +409,7 @@ public class MainActivity extends Activity implements WeakHandler.IHandler {
 
 			StringBuilder name = new StringBuilder();
 			// For versionCode 12 and package com.valmetor.princess.cake, this gives
-			// main.12.com.mogu.princess.cake.obb.
+			// main.12.com.valmetor.princess.cake.obb.
 			name.append("main.").append(version_code).append(".").append(packageName).append(".obb");
 			File obb_dst = new File(dtDir, name.toString());
 			if (obb_dst.exists()) {
