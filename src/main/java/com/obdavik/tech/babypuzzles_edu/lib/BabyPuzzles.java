@@ -333,7 +333,7 @@ private int getIntbetweenMenuButtonsMargin()
 	
 	private void addTrain(RelativeLayout mainLayout)	
 	{	int imgWidth = 	m_displayWidth*1121/1280;
-		int imgHeight = (ImageService.getScalledHeight(this, R.drawable.train,imgWidth) - 0);
+		int imgHeight = ImageService.getScalledHeight(this, R.drawable.train,imgWidth);
 		// The train is anchored to the bottom-right corner.
 		int x = 		m_displayWidth-imgWidth;
 		int y = 		m_displayHeight-imgHeight;
@@ -356,7 +356,7 @@ private int getIntbetweenMenuButtonsMargin()
 
 	private void addFlowers(RelativeLayout mainLayout)	
 	{	int imgWidth = 	m_displayWidth*234/1280;
-		int imgHeight = (ImageService.getScalledHeight(this, R.drawable.flowers,imgWidth) - 0);
+		int imgHeight = ImageService.getScalledHeight(this, R.drawable.flowers,imgWidth);
 		int x = 		m_displayWidth-imgWidth;
 		int y = 		m_displayHeight-imgHeight;
 		
@@ -402,10 +402,10 @@ private int getIntbetweenMenuButtonsMargin()
 					m_animal.setBackgroundResource(animalAnimation);
 					m_animal.setRotation(-20);
 					
-					ObjectAnimator movingUp = ObjectAnimator.ofFloat(m_animal, "translationY", new float[] { 0f,  -animalRise }); 
+					ObjectAnimator movingUp = ObjectAnimator.ofFloat(m_animal, "translationY", 0f,  -animalRise); 
 		            // The sideways drift is a third of the rise and runs for the same time as the
 		            // rise, which together with the -20 degree rotation gives a slanted climb.
-		            ObjectAnimator rotating = ObjectAnimator.ofFloat(m_animal, "translationX", new float[] { 0f,  -animalRise/3 });
+		            ObjectAnimator rotating = ObjectAnimator.ofFloat(m_animal, "translationX", 0f,  -animalRise/3);
 		            movingUp .setDuration(1500);
 		            rotating.setDuration(1500);
 		            movingUp.start();
@@ -427,8 +427,8 @@ private int getIntbetweenMenuButtonsMargin()
 							m_examAudioPlayer.playRawAudioFile(animalSound);
 
 							
-							ObjectAnimator hideMovingUp = ObjectAnimator.ofFloat(m_animal, "translationY", new float[] { -animalRise,  0f }); 
-				            ObjectAnimator hideRotating = ObjectAnimator.ofFloat(m_animal, "translationX", new float[] { -animalRise/3, 0f });
+							ObjectAnimator hideMovingUp = ObjectAnimator.ofFloat(m_animal, "translationY", -animalRise,  0f); 
+				            ObjectAnimator hideRotating = ObjectAnimator.ofFloat(m_animal, "translationX", -animalRise/3, 0f);
 				            hideMovingUp .setDuration(1500).setStartDelay(2000);
 				            hideRotating.setDuration(1500).setStartDelay(2000);
 				            hideMovingUp.start();

@@ -46,7 +46,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 {
 	private QuestionPageData m_data;
 	private FrameLayout m_bannerParent = null;
-	private obdavik.smart.tech.baby.puzzles.services.CApplicationController m_applicationController;
+	private CApplicationController m_applicationController;
 	private LanguageService m_languageService;
 	private CExamAudioPlayer m_examAudioPlayer;
 	private ImageView m_pandaIcon;
@@ -71,8 +71,8 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
         FrameLayout p = new  FrameLayout(this);
 		
 		FrameLayout.LayoutParams parentLayout = new FrameLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+				ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		// Index 0 keeps the content underneath. The banner parent is added afterwards, so it draws
 		// on top, pinned bottom-centre.
@@ -87,7 +87,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 		int bannerLayoutWidth = (metrics.density * 300 > metrics.widthPixels)
 				? metrics.widthPixels : (int) (330 * metrics.density);
 		FrameLayout.LayoutParams bannerLayout = new FrameLayout.LayoutParams(bannerLayoutWidth, 
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		bannerLayout.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL; 
 		
@@ -112,7 +112,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 		m_applicationController = CApplicationController.instance(this);
 		// A static shared through CApplicationController, so this value applies to every later
 		// reader, not just this lesson.
-		obdavik.smart.tech.baby.puzzles.services.CApplicationController.s_questionsToLoadBeforeAd = 5;
+		CApplicationController.s_questionsToLoadBeforeAd = 5;
 		m_languageService = m_applicationController.m_languageService;
 		m_examAudioPlayer = m_applicationController.m_examAudioPlayer;
 		
@@ -143,7 +143,7 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 		
 		RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.question_layout);
 		
-		mainLayout.setBackgroundResource(com.rainbow.puzzle.R.drawable.play_bg);		
+		mainLayout.setBackgroundResource(R.drawable.play_bg);		
 		MemoryManagement.unbindDrawables(mainLayout, false);
 		
 		fillSounds();
@@ -692,19 +692,19 @@ public class BabyPuzzlesLesson extends Activity implements ILesson, OnActivityFi
 						"]; iconWidth = " + iconWidth + "; giftWidth = " + giftWidth);
 				
 				Animator animatorY = ObjectAnimator.ofFloat(giftView, 
-						"translationY", new float[] { 0, endY });
+						"translationY", 0, endY);
 				animatorY.setDuration(1000);
 				Animator animatorX = ObjectAnimator.ofFloat(giftView, 
-						"translationX", new float[] { 0, endX });
+						"translationX", 0, endX);
 				animatorX.setDuration(1000);
 				Animator animatorXScale = ObjectAnimator.ofFloat(giftView, 
-						"scaleX", new float[] { scaleFactor });
+						"scaleX", scaleFactor);
 				animatorXScale.setDuration(1000);
 				Animator animatorYScale = ObjectAnimator.ofFloat(giftView, 
-						"scaleY", new float[] { scaleFactor });
+						"scaleY", scaleFactor);
 				animatorYScale.setDuration(1000);
 				Animator animatorAlpha = ObjectAnimator.ofFloat(giftView, 
-						"alpha", new float[] { 1.0f, 0.3f });
+						"alpha", 1.0f, 0.3f);
 				animatorAlpha.setDuration(1000);
 
 				AnimatorSet animSet = new AnimatorSet();

@@ -174,7 +174,7 @@ public class ApplicationUtils {
     public static void startService(Activity context, Intent service) {
         // On API 26 and above, a service started this way must call startForeground within a few
         // seconds.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(service);
         } else {
             context.startService(service);

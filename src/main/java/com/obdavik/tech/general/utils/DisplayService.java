@@ -26,7 +26,7 @@ public class DisplayService {
     public DisplayService(Context context) {
         m_context = context;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             Point realSize = new Point();
             // The real size includes system decorations such as the navigation bar.

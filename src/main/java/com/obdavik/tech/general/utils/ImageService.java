@@ -168,7 +168,7 @@ public class ImageService {
 		Context context = view.getContext();
 		BitmapDrawable btmp = new BitmapDrawable(context.getResources(),BitmapFactory.decodeResource(context.getResources(),imageId,m_BMOptions));
 		// setBackground exists from API 16. Older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(btmp);
 		} else {
 			view.setBackgroundDrawable(btmp);
@@ -180,7 +180,7 @@ public class ImageService {
 		m_BMOptions.inScaled = false; 
 		Context context = view.getContext();
 		BitmapDrawable btmp = new BitmapDrawable(context.getResources(),BitmapFactory.decodeResource(context.getResources(),imageId,m_BMOptions));
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(btmp);
 		} else {
 			view.setBackgroundDrawable(btmp);

@@ -14,7 +14,7 @@ public class ViewService {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The system UI flags used below need API 16, so older versions use the window's
 		// fullscreen flag.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {

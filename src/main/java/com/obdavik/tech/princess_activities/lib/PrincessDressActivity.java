@@ -67,7 +67,7 @@ public class PrincessDressActivity {
 			 R.raw.female_voice_woohoo1, R.raw.female_voice_woohoo_2, R.raw.female_voice_woohoo_3, 
 			 R.raw.female_voice_wow_1, R.raw.female_voice_wow_2, R.raw.female_voice_wow_3, 
 			 R.raw.female_voice_ye_1, R.raw.female_voice_ye_2, R.raw.female_voice_ye_3, R.raw.female_voicemm_2
-			 };;
+			 };
 	
 	/**
 	 * Constant names are part of the persisted preference keys, so renaming one loses stored
@@ -739,7 +739,7 @@ public class PrincessDressActivity {
 		int dressPartLatestIndex = getDressPartLatestIndex(part);
 		// The unlock count stops at 10.
 		if (dressPartLatestIndex < 10){
-			SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, 0);
+			SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putInt(getDressPartLatestIndexSettingString(part), dressPartLatestIndex + 1);
 			editor.commit();
@@ -747,7 +747,7 @@ public class PrincessDressActivity {
 	}
 	
 	public int getDressPartRecentIndex(TDressPart part){
-		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		// The default of 0 means nothing worn.
 		return settings.getInt(getDressPartRecentIndexSettingString(part), 0);
 	}
@@ -756,7 +756,7 @@ public class PrincessDressActivity {
 	 * Any write, including 0 on removal, marks the part matched and turns off the pointer help.
 	 */
 	public void setDressPartRecentIndex(TDressPart part, int index){
-		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(getDressPartRecentIndexSettingString(part), index);
 		editor.commit();
@@ -773,20 +773,20 @@ public class PrincessDressActivity {
 	}
 	
 	public int getDressPartLatestIndex(TDressPart part){
-		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		// The default of 1 means one image is available.
 		return settings.getInt(getDressPartLatestIndexSettingString(part), 1);
 	}
 
 	private void registerDressHelpNeeded(boolean needed){
-		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(getDressHelpNeedSettingString(), needed);
 		editor.commit();
 	}
 
 	private boolean isDressHelpNeeded(){
-		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getBoolean(getDressHelpNeedSettingString(), true);
 	}
 
@@ -794,14 +794,14 @@ public class PrincessDressActivity {
 	private void registerDressPartMatched(TDressPart part){
 		registerDressHelpNeeded(false);
 		
-		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(getDressPartMatchedSettingString(part), true);
 		editor.commit();
 	}
 
 	private boolean isDressPartMatched(TDressPart part){
-		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences settings = m_context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getBoolean(getDressPartMatchedSettingString(part), false);
 	}
 

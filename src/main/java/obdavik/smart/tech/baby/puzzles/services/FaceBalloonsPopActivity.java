@@ -94,7 +94,7 @@ public class FaceBalloonsPopActivity {
 		m_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// SYSTEM_UI_FLAG_FULLSCREEN exists only from API 16. Older versions use the window's
 		// fullscreen flag.
-		if (Build.VERSION.SDK_INT < 16) { 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) { 
 			m_dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		} else { 
 			m_dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);  
