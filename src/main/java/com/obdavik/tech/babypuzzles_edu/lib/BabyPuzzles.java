@@ -240,8 +240,7 @@ private int getIntbetweenMenuButtonsMargin()
 	
 	private void setObjectAnimationClickListener(ImageView container,final ImageView animatedView,final int soundResourceId)
 	{
-		final ImageView cView = container;
-		cView.setOnClickListener(new View.OnClickListener() 
+		container.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -369,11 +368,11 @@ private int getIntbetweenMenuButtonsMargin()
 		// The animal starts below the screen and rises from behind the flowers
 		int animal_x = 	x + (imgWidth-animalWidth);
 		int animal_y = 	m_displayHeight;
-		int animal_ttl = 	0;
-		int animal_l = 	-animalHeight;
+		int animal_right = 	0;
+		int animal_bottom = 	-animalHeight;
 
 		m_animal = ImageService.addImageWithWidthToLayout(	m_animals[0],	animalWidth,
-				mainLayout,animal_x,	animal_y,animal_ttl,animal_l,	-1,null);		
+				mainLayout,animal_x,	animal_y,animal_right,animal_bottom,	-1,null);		
 		
 		// The flowers are added after the animal so that RelativeLayout draws them on top and the
 		// animal seems to come out from behind them.
@@ -668,30 +667,30 @@ private void loadSectionPages(int startPage)
 	int scrollHeight = 70 *  displayHeight/100;
 	int topFixedHeight = 25 * displayHeight/100;
 	
-	RelativeLayout m_settingsLayout = new RelativeLayout(this);
+	RelativeLayout settingsLayout = new RelativeLayout(this);
 	
-	RelativeLayout.LayoutParams m_settingsLayoutParams =  new RelativeLayout.LayoutParams
+	RelativeLayout.LayoutParams settingsLayoutParams =  new RelativeLayout.LayoutParams
 			(RelativeLayout.LayoutParams.MATCH_PARENT,topFixedHeight);
-	m_settingsLayout.setId(12);
+	settingsLayout.setId(12);
 	
-	RelativeLayout m_scrollLayout = new RelativeLayout(this);
+	RelativeLayout scrollLayout = new RelativeLayout(this);
 	
-	RelativeLayout.LayoutParams m_scrollLayoutParams = new RelativeLayout.LayoutParams(
+	RelativeLayout.LayoutParams scrollLayoutParams = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.WRAP_CONTENT,scrollHeight);
-	m_scrollLayoutParams.addRule(RelativeLayout.BELOW,m_settingsLayout.getId());
-	m_scrollLayout.setId(13);
+	scrollLayoutParams.addRule(RelativeLayout.BELOW,settingsLayout.getId());
+	scrollLayout.setId(13);
 
 
-	View m_bottomLayout = new RelativeLayout(this);
+	View bottomLayout = new RelativeLayout(this);
 	
-	RelativeLayout.LayoutParams m_bottomLayoutParams = new RelativeLayout.LayoutParams(
+	RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(
 			RelativeLayout.LayoutParams.MATCH_PARENT,displayHeight - scrollHeight - topFixedHeight);
-	m_bottomLayoutParams.addRule(RelativeLayout.BELOW,m_scrollLayout.getId());
-	m_bottomLayout.setId(14);
+	bottomLayoutParams.addRule(RelativeLayout.BELOW,scrollLayout.getId());
+	bottomLayout.setId(14);
 	
-	mainLayout.addView(m_settingsLayout,m_settingsLayoutParams);
-	mainLayout.addView(m_scrollLayout,m_scrollLayoutParams);
-	mainLayout.addView(m_bottomLayout,m_bottomLayoutParams);
+	mainLayout.addView(settingsLayout,settingsLayoutParams);
+	mainLayout.addView(scrollLayout,scrollLayoutParams);
+	mainLayout.addView(bottomLayout,bottomLayoutParams);
 	
 	addBackButton(mainLayout);
 	
@@ -730,7 +729,7 @@ private void loadSectionPages(int startPage)
 		
 	}	
 	
-	m_scrollLayout.addView(scrollView,scrollViewParams);
+	scrollLayout.addView(scrollView,scrollViewParams);
 	
 	startScrollToPage(startPage);
 }

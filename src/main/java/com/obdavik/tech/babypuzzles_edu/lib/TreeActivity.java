@@ -84,13 +84,13 @@ public class TreeActivity {
 		} else if (m_sectionType == ILesson.TSectionType.COLORS) {
 			m_objects = new Integer[getColorsNumber()];
 			m_sounds = new Integer[getColorsNumber()];
-			String[] mSounds = {"white", "blue", "black", "green", "yellow", "orange", "gray", "pink", "red", "brown", "violet"};
+			String[] colors = {"white", "blue", "black", "green", "yellow", "orange", "gray", "pink", "red", "brown", "violet"};
 			
 			// Range values are 1-based, hence n - 1.
 			for (Integer n : NumberService.range(1, getColorsNumber())) {
 				String num = Integer.toString(n);
 				m_objects[n - 1] = m_languageService.image("tree_col_" + num);
-				m_sounds[n - 1] =  m_languageService.audio(mSounds[n - 1]);
+				m_sounds[n - 1] =  m_languageService.audio(colors[n - 1]);
 			}
 		} else if (m_sectionType == ILesson.TSectionType.SHAPES) {
 			m_objects = new Integer[9];

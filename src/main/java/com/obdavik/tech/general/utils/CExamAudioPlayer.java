@@ -80,7 +80,7 @@ public class CExamAudioPlayer {
      */
     public Integer playCorrectAnswer() {
         if (!isSoundOn()) { return 0; }
-        final Integer randomlySelectCorrectAnswerFile = randomlySelectCorrectAnswerFile();
+        final Integer correctAnswerFile = randomlySelectCorrectAnswerFile();
         // new Handler() binds to the calling thread's Looper, so every posting method must be
         // called from a thread that has one.
         Handler handler = new Handler();
@@ -89,11 +89,11 @@ public class CExamAudioPlayer {
                  public void run() {
                      // The stored player releases itself when it finishes, so this field may point
                      // to a released player.
-                     m_correctAnswerAudio = playRawAudioFileLocally(randomlySelectCorrectAnswerFile);
+                     m_correctAnswerAudio = playRawAudioFileLocally(correctAnswerFile);
                  }
              });
 
-        return randomlySelectCorrectAnswerFile;
+        return correctAnswerFile;
     }
 
     private MediaPlayer playRawAudioFileLocally(Integer audioFile) {

@@ -416,7 +416,7 @@ public class QuestionPageData implements OnActivityFinishListener {
 			m_applicationController.registerCorrectImageMatch();
 			int[] location = new int[2];
 			selectedImageView.getLocationOnScreen(location);
-			ImageView layout = ImageService.addImageWithWidthToLayout(
+			ImageView star = ImageService.addImageWithWidthToLayout(
 				m_currentQuestionStarAnimationFrame,
 				selectedImageView.getWidth(),
 				mainLayout,
@@ -426,9 +426,9 @@ public class QuestionPageData implements OnActivityFinishListener {
 				0,
 				-1,
 				null);
-			setBackgroundDrawable(layout, m_currentQuestionStarAnimation);
+			setBackgroundDrawable(star, m_currentQuestionStarAnimation);
 			m_examAudioPlayer.playRawAudioFile(getStarSound());
-			MemoryManagement.removeView(layout);
+			MemoryManagement.removeView(star);
 			long delay = m_lesson.showGiftIfNeeded();
 			// A return of 0 means no gift was shown, so a fixed 1200 ms pause is used instead.
 			delay      = (delay == 0 ? 1200 : delay);

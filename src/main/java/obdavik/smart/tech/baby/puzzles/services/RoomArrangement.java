@@ -454,9 +454,7 @@ public class RoomArrangement {
 
     private void startDrag(ImageView a_image) {
         ClipData data = ClipData.newPlainText("", "");
-        View.DragShadowBuilder shadowBuilder;
-
-        shadowBuilder = new ImageDragShadowBuilder(a_image);
+        View.DragShadowBuilder shadowBuilder = new ImageDragShadowBuilder(a_image);
 
         // The image hides after the drag starts. The system has already built the shadow, so the
         // shadow stays visible while the original is hidden.
