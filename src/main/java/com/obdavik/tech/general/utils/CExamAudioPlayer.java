@@ -66,7 +66,7 @@ public class CExamAudioPlayer {
         playRawAudioInNewThread(R.raw.bell_01);
     }
 
-    public MediaPlayer playIncorrectPeeb() {
+    public MediaPlayer playIncorrectBeep() {
         return playRawAudioFile(R.raw.cartoon_sounds_bong_spring_01);
     }
 

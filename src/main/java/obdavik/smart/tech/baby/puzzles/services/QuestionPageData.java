@@ -360,7 +360,7 @@ public class QuestionPageData implements OnActivityFinishListener {
 			    	// and only the first of them beeps and restores the image.
 			    	if (!m_dropCompleted) {
 			    		m_dropCompleted = true;
-				    	m_examAudioPlayer.playIncorrectPeeb();
+				    	m_examAudioPlayer.playIncorrectBeep();
 						if (m_currentQuestionImagePlaceHolder != null) {
 							makeDraggedImageVisible();
 						}	
@@ -464,7 +464,7 @@ public class QuestionPageData implements OnActivityFinishListener {
 					}
 				}, delay);
 		} else {
-			m_examAudioPlayer.playIncorrectPeeb();
+			m_examAudioPlayer.playIncorrectBeep();
 			makeDraggedImageVisible();
 			m_checkInProgress = false;
 		}

@@ -560,7 +560,7 @@ public class RoomArrangement {
                                 }
                             }, 1200);
                         } else {
-                            m_examAudioPlayer.playIncorrectPeeb();
+                            m_examAudioPlayer.playIncorrectBeep();
                             MakeDraggedImageVisible();
                         }
 
@@ -577,7 +577,7 @@ public class RoomArrangement {
                     case DragEvent.ACTION_DRAG_ENDED:
                         if (!m_dropCompleted) {
                             m_dropCompleted = true;
-                            m_examAudioPlayer.playIncorrectPeeb();
+                            m_examAudioPlayer.playIncorrectBeep();
 
                             if (m_draggedImage != null)
                                 MakeDraggedImageVisible();
